@@ -851,18 +851,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         int ss = holder.timerCountHolder.temp % 60;
         StringBuffer sb = new StringBuffer();
         if (hh > 0) {
-            // Pads with a leading zero only below 9, so a value of exactly 9 is shown without
-            // padding.
-            if (hh < 9)
+            if (hh < 10)
                 sb.append(0);
             sb.append(hh);
             sb.append(getString(R.string.main_pop_time_unit_hr));
         }
-        if (mm < 9)
+        if (mm < 10)
             sb.append(0);
         sb.append(mm);
         sb.append(getString(R.string.main_pop_time_unit_min));
-        if (ss < 9)
+        if (ss < 10)
             sb.append(0);
         sb.append(ss);
         sb.append(getString(R.string.main_pop_time_unit_sec));
