@@ -1,5 +1,6 @@
 package com.evsavo.project;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the tests: the real app in Robolectric with the stand-in thermometer switched on and
@@ -56,11 +58,22 @@ public abstract class AppTest {
         }
     }
 
-    /** the home screen, with the stand-in bound before the start, so it connects by itself */
+    /** runs the app until the condition holds, failing after the given seconds */
+    protected static void runUntil(String what, double seconds, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+            run(0.1);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /**
+     * The home screen, with the stand-in bound before the start, so it connects by itself; returns
+     * once the first reading is shown.
+     */
     protected static MainActivity startConnected() throws InterruptedException {
         SharedPrefUtils.setBindedDevice(RuntimeEnvironment.getApplication(), StandInThermometer.NAME);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(5);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil("a reading", 20, () -> !"---".equals(text(main, R.id.tv_curr_temp)));
         return main;
     }
 
