@@ -10,6 +10,7 @@ import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,8 +27,8 @@ public class BluetoothDataParser {
 	private WriteMsgThread mThread;
 	private WatchMsg mCurrMsg;
 	/** 发送消息队列 **/
-	private Map<String,WatchMsg> actionMap = new HashMap<String,WatchMsg>();
-	private List<String> actionList = new ArrayList<String>();
+	private Map<String,WatchMsg> actionMap = Collections.synchronizedMap(new HashMap<String,WatchMsg>());
+	private List<String> actionList = Collections.synchronizedList(new ArrayList<String>());
 	
 	public BluetoothDataParser(){
 		initMsgThread();
