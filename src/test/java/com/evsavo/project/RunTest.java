@@ -1,0 +1,83 @@
+package com.evsavo.project;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.evsavo.project.ui.MainActivity;
+import com.evsavo.project.ui.TaskCompletedActivity;
+import com.evsavo.project.ui.view.MyProgressView;
+import com.evsavo.project.utils.RunningPool;
+import com.inuker.bluetooth.library.StandInThermometer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** J4, J5: cooking runs on the home screen towards a target */
+public class RunTest extends AppTest {
+
+    /** J4: a run towards Beef well done, 77 °C: elapsed time, dial, alarm page once, Stop ends it */
+    @Test
+    public void recordRunRingsAtTheRecordsTarget() throws Exception {
+        MainActivity main = startConnected();
+        assertEquals("Beef\nWell done", text(main, R.id.main_record_name_text));
+        assertEquals("77°C", text(main, R.id.main_record_params));
+        assertEquals(Integer.MIN_VALUE, dial(main));
+        main.findViewById(R.id.main_start_time_btn).performClick();
+        assertEquals("Stop", text(main, R.id.main_start_time_btn));
+        runUntil("elapsed time", 5, () -> !text(main, R.id.main_cur_time).equals("Elapsed 00:00"));
+        assertEquals(Integer.parseInt(text(main, R.id.tv_curr_temp)), dial(main));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        StandInThermometer.setProbeTemperature(1, 80);
+        runUntil("the alarm page", 5, () -> shadowOf(main).peekNextStartedActivity() != null);
+        next(main, TaskCompletedActivity.class);
+        run(1.5);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        main.findViewById(R.id.main_start_time_btn).performClick();
+        assertEquals("Start", text(main, R.id.main_start_time_btn));
+    }
+
+    /** J5: a run towards the set temperature, 30 °C, which is sent to the device as its alert */
+    @Test
+    public void temperatureRunRingsAtTheSetTarget() throws Exception {
+        MainActivity main = startConnected();
+        StandInThermometer.setProbeTemperature(1, 0);
+        main.findViewById(R.id.item_tv_temp).performClick();
+        assertEquals("30°C", text(main, R.id.main_record_params));
+        main.findViewById(R.id.main_start_time_btn).performClick();
+        runUntil("the alert on the device", 10, () -> StandInThermometer.getAlert(1) == 30);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        StandInThermometer.setProbeTemperature(1, 31);
+        runUntil("the alarm page", 5, () -> shadowOf(main).peekNextStartedActivity() != null);
+        next(main, TaskCompletedActivity.class);
+        main.findViewById(R.id.main_start_time_btn).performClick();
+        assertEquals("Start", text(main, R.id.main_start_time_btn));
+    }
+
+    /** in °F the 30 °C target is 86 °F (32 °F does not ring), and CH2 runs on its own probe */
+    @Test
+    public void targetComparedInFahrenheitOnItsOwnChannel() throws Exception {
+        RunningPool.getInstance().setTemUnix(RuntimeEnvironment.getApplication(), "F");
+        MainActivity main = startConnected();
+        StandInThermometer.setProbeTemperature(1, 100);
+        StandInThermometer.setProbeTemperature(2, 0);
+        main.findViewById(R.id.radio_right).performClick();
+        main.findViewById(R.id.item_tv_temp).performClick();
+        assertEquals("86°F", text(main, R.id.main_record_params));
+        main.findViewById(R.id.main_start_time_btn).performClick();
+        runUntil("CH2 at 0 °C in °F", 5, () -> text(main, R.id.tv_curr_temp).matches("3[2-9]"));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        StandInThermometer.setProbeTemperature(2, 31);
+        runUntil("the alarm page", 5, () -> shadowOf(main).peekNextStartedActivity() != null);
+        main.findViewById(R.id.radio_left).performClick();
+        assertEquals("Start", text(main, R.id.main_start_time_btn));
+    }
+
+    /** the reading the dial shows */
+    private static int dial(MainActivity main) throws Exception {
+        Field field = MyProgressView.class.getDeclaredField("currTemprature");
+        field.setAccessible(true);
+        return field.getInt(main.findViewById(R.id.main_progress_view));
+    }
+}
