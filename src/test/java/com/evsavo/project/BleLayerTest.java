@@ -1,0 +1,65 @@
+package com.evsavo.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evsavo.project.ui.MainActivity;
+import com.inuker.bluetooth.library.StandInThermometer;
+import com.zalvelio.bbq.ble.BLEManager;
+import com.zalvelio.bbq.ble.BluetoothLERequest;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Faults of the Bluetooth layer: lost answers and lost links */
+public class BleLayerTest extends AppTest {
+
+    /** connected, with the commands of the start answered (two 3 s passes of the queue) */
+    private static void startSettled() throws InterruptedException {
+        startConnected();
+        run(6.5);
+    }
+
+    @Test
+    public void commandWhoseAnswerIsLostIsSentAgain() throws Exception {
+        startSettled();
+        List<Integer> codes = new ArrayList<>();
+        BluetoothLERequest.alertSet(70, false, false, (code, ok) -> codes.add(code));
+        Thread.sleep(3500); // written, but the device does not run before the link drops
+        StandInThermometer.setPowered(false);
+        StandInThermometer.setPowered(true);
+        runUntil("answer to the resent command", 12, () -> !codes.isEmpty());
+        assertEquals(List.of(0), codes);
+        assertEquals(70, StandInThermometer.getAlert(1));
+    }
+
+    @Test
+    public void unansweredCommandFailsAfterRetries() throws Exception {
+        startSettled();
+        List<Integer> codes = new ArrayList<>();
+        StandInThermometer.setPowered(false);
+        BluetoothLERequest.changeUnit(false, 176, (code, ok) -> codes.add(code));
+        run(5);
+        assertTrue(codes.isEmpty());
+        runUntil("failure", 15, () -> !codes.isEmpty());
+        assertEquals(List.of(-1), codes);
+    }
+
+    @Test
+    public void lostLinkIsReportedAndReconnected() throws Exception {
+        MainActivity main = startConnected();
+        List<Integer> codes = new ArrayList<>();
+        BLEManager.getInstance().registerGlobalListener((code, result) -> codes.add(code));
+        StandInThermometer.setPowered(false);
+        assertEquals(List.of(-1), codes);
+        assertFalse(BLEManager.getInstance().isConnected());
+        run(2);
+        StandInThermometer.setProbeTemperature(1, 200);
+        StandInThermometer.setPowered(true);
+        runUntil("reconnected", 10, () -> codes.contains(0));
+        runUntil("a new reading", 5, () -> text(main, R.id.tv_curr_temp).startsWith("20"));
+    }
+}
