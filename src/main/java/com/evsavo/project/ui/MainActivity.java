@@ -59,6 +59,10 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
         super.onResume();
         // 报警页关闭后, 结束已完成的任务
         mHomeFragment.taskStopCheck();
+        // 设置页只在创建视图时读取铃声, 从铃声页返回后重建视图以显示新选的铃声
+        if (mCurrFragment == mSetFragment) {
+            getSupportFragmentManager().beginTransaction().detach(mSetFragment).attach(mSetFragment).commit();
+        }
     }
 
     @Override
