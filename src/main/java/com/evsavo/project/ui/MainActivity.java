@@ -73,7 +73,8 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 
     public void showOrHideMenu() {
         boolean show = mMenuLayout.getVisibility() != View.VISIBLE;
-        TranslateAnimation anim = new TranslateAnimation(show ? -mMenuLayout.getWidth() : 0, show ? 0 : -mMenuLayout.getWidth(), 0, 0);
+        int width = mMenuLayout.getLayoutParams().width;
+        TranslateAnimation anim = new TranslateAnimation(show ? -width : 0, show ? 0 : -width, 0, 0);
         anim.setDuration(300);
         mMenuLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         mMenuLayout.startAnimation(anim);
@@ -94,6 +95,8 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
         if (target == mTakePhotoFragment) {
             mTakePhotoFragment.updateTem();
         }
-        showOrHideMenu();
+        if (mMenuLayout.getVisibility() == View.VISIBLE) {
+            showOrHideMenu();
+        }
     }
 }
