@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
 import com.evsavo.project.ui.MainActivity;
+import com.evsavo.project.utils.SharedPrefUtils;
 import com.inuker.bluetooth.library.StandInThermometer;
 import com.zalvelio.bbq.ble.BLEManager;
 import com.zalvelio.bbq.ble.BluetoothLERequest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,5 +69,19 @@ public class BleLayerTest extends AppTest {
         StandInThermometer.setPowered(true);
         runUntil("reconnected", 10, () -> codes.contains(0));
         runUntil("a new reading", 5, () -> text(main, R.id.tv_curr_temp).startsWith("20"));
+    }
+
+    @Test
+    public void linkLostBeforeNotifyIsSearchedAgain() throws Exception {
+        SharedPrefUtils.setBindedDevice(RuntimeEnvironment.getApplication(), StandInThermometer.NAME);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 1000 && BLEManager.getInstance().getBluetoothDeviceSearchResult() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // connect was just called: its answer comes 300 ms later, the notify answer is posted after this
+        new Handler(Looper.getMainLooper()).postDelayed(() -> StandInThermometer.setPowered(false), 300);
+        run(1);
+        StandInThermometer.setPowered(true);
+        runUntil("reconnected", 12, () -> !"---".equals(text(main, R.id.tv_curr_temp)));
     }
 }

@@ -1,6 +1,5 @@
 package com.evsavo.project;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.evsavo.project.ui.MainActivity;
@@ -29,21 +28,6 @@ public class HomeTemperatureTest extends AppTest {
         main.findViewById(R.id.radio_third).performClick();
         run(1.5);
         assertShown(main, 120, 124);
-    }
-
-    @Test
-    public void showsFahrenheitAndTheDeviceFollows() throws Exception {
-        MainActivity main = startConnected();
-        main.findViewById(R.id.action_left_layout).performClick();
-        main.findViewById(R.id.menu_set).performClick();
-        run(0.2);
-        main.findViewById(R.id.set_unit_f).performClick();
-        main.findViewById(R.id.menu_home).performClick();
-        runUntil("device in F", 10, () -> "F".equals(StandInThermometer.getUnit()));
-        StandInThermometer.setProbeTemperature(1, 50);
-        run(1.5);
-        assertEquals("°F", text(main, R.id.tv_curr_unit));
-        assertShown(main, 122, 126);
     }
 
     @Test

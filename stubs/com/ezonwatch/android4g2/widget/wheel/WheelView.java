@@ -41,10 +41,6 @@ public class WheelView extends View {
     /** Part of the drag not yet turned into whole items, so the rows follow the finger. */
     private float offset = 0;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         defaultItemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,

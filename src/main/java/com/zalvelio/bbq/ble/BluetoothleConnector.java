@@ -72,7 +72,10 @@ public class BluetoothleConnector {
 				isNotifyEnable = true;
 				onResult(0);
 			}else{
-				disConnect();
+				// refused: the link is dropped and this connect answers -1
+				ClientManager.getClient().disconnect(mResult.getAddress());
+				isConnected = false;
+				onResult(-1);
 			}
 		}
 
@@ -82,7 +85,7 @@ public class BluetoothleConnector {
 		}
 	};
 
-	// 设备断开
+	// 设备断开; lost before the notify answer, this connect answers -1 too
 	private BleConnectStatusListener mStatusListener = new BleConnectStatusListener() {
 
 		@Override
@@ -91,7 +94,7 @@ public class BluetoothleConnector {
 				LogPrinter.i("connection lost: " + mac);
 				isConnected = false;
 				isNotifyEnable = false;
-				callGlobalListeners(-1);
+				onResult(-1);
 			}
 		}
 	};
