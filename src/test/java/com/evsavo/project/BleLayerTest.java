@@ -2,6 +2,7 @@ package com.evsavo.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class BleLayerTest extends AppTest {
         for (int i = 0; i < 1000 && BLEManager.getInstance().getBluetoothDeviceSearchResult() == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        assertNotNull("connect called", BLEManager.getInstance().getBluetoothDeviceSearchResult());
         // connect was just called: its answer comes 300 ms later, the notify answer is posted after this
         new Handler(Looper.getMainLooper()).postDelayed(() -> StandInThermometer.setPowered(false), 300);
         run(1);
