@@ -1,6 +1,7 @@
 package com.evsavo.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,9 +62,11 @@ public class CountdownTest extends AppTest {
         start.performClick();
         assertEquals("Stop", text(main, R.id.main_start_time_btn));
         runUntil("the alarm page", 5, () -> shadowOf(main).peekNextStartedActivity() != null);
+        run(0.5);
 
         controller.pause();
         TaskCompletedActivity alarm = next(main, TaskCompletedActivity.class);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         assertEquals(State.STARTED, players.get(players.size() - 1).getState());
         alarm.findViewById(R.id.task_completed_stop_btn).performClick();
         assertTrue(alarm.isFinishing());
@@ -71,5 +75,17 @@ public class CountdownTest extends AppTest {
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Start", text(main, R.id.main_start_time_btn));
+    }
+
+    /** J15: a saved ringtone whose file is gone rings nothing, and the page still stops */
+    @Test
+    public void alarmPageWithAMissingRingtone() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String ring = "/sdcard/Ringtones/Gone.ogg";
+        RunningPool.getInstance().setRingInfo(app, new RingInfo("1", "Gone", ring));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(new File(ring))), new IOException("gone"));
+        TaskCompletedActivity alarm = Robolectric.buildActivity(TaskCompletedActivity.class).setup().get();
+        alarm.findViewById(R.id.task_completed_stop_btn).performClick();
+        assertTrue(alarm.isFinishing());
     }
 }

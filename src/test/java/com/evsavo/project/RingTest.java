@@ -5,18 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.evsavo.project.ui.ItemActivity;
 import com.evsavo.project.ui.MainActivity;
 import com.evsavo.project.utils.RunningPool;
+import com.evsavo.project.utils.ViewUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -56,5 +61,13 @@ public class RingTest extends AppTest {
         run(0.5);
         assertFalse(player[0].isPlaying());
         assertEquals("Argon", text(main, R.id.set_ring_text));
+    }
+
+    /** with no ring chosen and no system ringtone, the notification is shown without a sound */
+    @Test
+    public void notificationWithoutAnyRingtone() {
+        Context app = RuntimeEnvironment.getApplication();
+        ViewUtils.showNotification(app, "BBQ", "Done", "Done", null);
+        assertEquals(Uri.parse(""), shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).sound);
     }
 }

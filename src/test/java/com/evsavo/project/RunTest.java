@@ -3,16 +3,24 @@ package com.evsavo.project;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evsavo.project.bean.RecordEntry;
+import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.ui.MainActivity;
 import com.evsavo.project.ui.TaskCompletedActivity;
+import com.evsavo.project.ui.fragment.HomeFragment;
 import com.evsavo.project.ui.view.MyProgressView;
 import com.evsavo.project.utils.RunningPool;
 import com.inuker.bluetooth.library.StandInThermometer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** J4, J5: cooking runs on the home screen towards a target */
 public class RunTest extends AppTest {
@@ -72,6 +80,25 @@ public class RunTest extends AppTest {
         runUntil("the alarm page", 5, () -> shadowOf(main).peekNextStartedActivity() != null);
         main.findViewById(R.id.radio_left).performClick();
         assertEquals("Start", text(main, R.id.main_start_time_btn));
+    }
+
+    /** in a two-channel build channel 3's record and target do not replace channel 1's */
+    @Test
+    public void twoChannelBuildKeepsChannel1Targets() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field home = MainActivity.class.getDeclaredField("mHomeFragment");
+        home.setAccessible(true);
+        ((HomeFragment) home.get(main)).showOtherChannel = false;
+        RunningPool.getInstance().setRecordInfoChannel3(new RecordInfo("Ribs",
+                Arrays.asList(new RecordEntry(R.string.record_setting_type_name_chicken, 90, 90, 1)), 0));
+        RunningPool.getInstance().setTemperatureChannel3(main, 50);
+        main.sendBroadcast(new Intent("com.evsavo.project.RECORD_CHANGE"));
+        main.sendBroadcast(new Intent("com.evsavo.project.TEMP_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Beef\nWell done", text(main, R.id.main_record_name_text));
+        assertEquals("77°C", text(main, R.id.main_record_params));
+        main.findViewById(R.id.item_tv_temp).performClick();
+        assertEquals("30°C", text(main, R.id.main_record_params));
     }
 
     /** the reading the dial shows */

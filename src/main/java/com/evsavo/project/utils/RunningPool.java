@@ -212,15 +212,14 @@ public class RunningPool {
 
 
     /**
-     * Stored as "id,name,data", with the last part used as the file path. A name containing a
-     * comma shifts the parts, and fewer than three parts throws.
+     * Stored as "id,name,data": the id ends at the first comma and the file path starts after the
+     * last one, so a name may contain commas; fewer than three parts throws.
      */
     public RingInfo getRingInfo(Context context) {
         if (ringInfo == null) {
             String str = SharedPrefUtils.getStringPreference(context, "KEY_CURRENT_RING_ID", null);
             if (!TextUtils.isEmpty(str)) {
-                String[] strs = str.split(",");
-                ringInfo = new RingInfo(strs[0], strs[1], strs[2]);
+                ringInfo = new RingInfo(str.substring(0, str.indexOf(",")), str.substring(str.indexOf(",") + 1, str.lastIndexOf(",")), str.substring(str.lastIndexOf(",") + 1));
             }
         }
         return ringInfo;
@@ -246,8 +245,9 @@ public class RunningPool {
         RingInfo ringInfo = getRingInfo(context);
         if (ringInfo == null) return;
         stopPlayRing();
-        // getRingtone can return null when the file cannot be opened.
+        // getRingtone returns null when the file cannot be opened: nothing is played then.
         mRingtone = RingtoneManager.getRingtone(context, Uri.fromFile(new File(ringInfo.getData())));
+        if (mRingtone == null) return;
         mRingtone.setStreamType(AudioManager.STREAM_ALARM);
         mRingtone.play();
     }

@@ -68,9 +68,8 @@ public class ViewUtils {
 			// no ring chosen: fall back to the first internal ringtone
 			Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[] { MediaStore.MediaColumns.DATA }, MediaStore.Audio.Media.IS_RINGTONE + " != ?", new String[] { "0" }, MediaStore.Audio.Media._ID + " asc");
 			if (cursor != null) {
-				// If the query returns no rows, moveToFirst is false and getString(0) throws.
-				cursor.moveToFirst();
-				String data = cursor.getString(0);
+				// no rows: no sound, as without a cursor
+				String data = cursor.moveToFirst() ? cursor.getString(0) : "";
 				cursor.close();
 				Log.d("bbq", "data:" + data);
 				alert = Uri.parse(data);

@@ -64,14 +64,13 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
         filter.addAction("com.evsavo.project.RECORD_CHANGE");
         filter.addAction("com.evsavo.project.TEMP_CHANGE");
         filter.addAction("com.evsavo.project.TIME_CHANGE");
-        // Registered in initView but unregistered in onDestroy, so a view created more than once
-        // registers the same receiver more than once.
+        // Registered with each view and unregistered when that view goes.
         getActivity().registerReceiver(changeReceiver, filter);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(changeReceiver);
     }
 
@@ -248,21 +247,20 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Each action refreshes all three channels of that setting, whichever page type is currently
-     * shown.
+     * Each action refreshes all three channels of that setting when the page shows that setting.
      */
     private BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.evsavo.project.RECORD_CHANGE".equals(intent.getAction())) {
+            if (type == TYPE_PAGE_RECORD && "com.evsavo.project.RECORD_CHANGE".equals(intent.getAction())) {
                 setupRecord();
                 setupRecordChannel2();
                 setupRecordChannel3();
-            } else if ("com.evsavo.project.TEMP_CHANGE".equals(intent.getAction())) {
+            } else if (type == TYPE_PAGE_TEMP && "com.evsavo.project.TEMP_CHANGE".equals(intent.getAction())) {
                 setupTemperature();
                 setupTemperatureChannel2();
                 setupTemperatureChannel3();
-            } else if ("com.evsavo.project.TIME_CHANGE".equals(intent.getAction())) {
+            } else if (type == TYPE_PAGE_TIME && "com.evsavo.project.TIME_CHANGE".equals(intent.getAction())) {
                 setupTime();
                 setupTimeChannel2();
                 setupTimeChannel3();

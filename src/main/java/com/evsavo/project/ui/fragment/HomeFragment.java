@@ -382,6 +382,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         } else {
             if (isChannel2) {
                 holder = channel2;
+            } else if (isChannel3) {
+                holder = channel3;
             } else {
                 holder = channel1;
             }
@@ -455,6 +457,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         } else {
             if (isChannel2) {
                 holder = channel2;
+            } else if (isChannel3) {
+                holder = channel3;
             } else {
                 holder = channel1;
             }
@@ -956,9 +960,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 holder.tempHolder.done = true;
             }
         }
-        // Unlike the other two modes, a completed countdown has no done flag, so the completion
-        // page opens on every refresh until the countdown is stopped.
-        if (holder.timerCountHolder.isCompleted) {
+        // The countdown sets done when it completes and opens the page itself, so a refresh
+        // opens it only for a completed countdown that has not shown it yet.
+        if (holder.timerCountHolder.isCompleted && !holder.timerCountHolder.done) {
+            holder.timerCountHolder.done = true;
             showCompleteActivity();
         }
     }
@@ -1126,9 +1131,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             return;
         }
         isDeviceStarted = true;
-        // Both sides of this test check channel 1, so only channel 1 decides whether the page is
-        // redrawn here.
-        if (currTempIntChannel1 != TEMP_DEFAULT || currTempIntChannel1 != TEMP_DEFAULT) {
+        if (currTempIntChannel1 != TEMP_DEFAULT || currTempIntChannel2 != TEMP_DEFAULT) {
             reflashView();
         }
 
@@ -1343,6 +1346,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 // isCompleted straight after it is set.
                 super.stop();
                 isCompleted = true;
+                done = true;
                 showCompleteActivity();
                 return;
             }
@@ -1354,6 +1358,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             if (time >= temp) {
                 super.stop();
                 isCompleted = true;
+                done = true;
                 showCompleteActivity();
             }
         }

@@ -1,5 +1,6 @@
 package com.evsavo.project.ui.fragment.set;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -57,6 +58,8 @@ public class RingFragment extends BaseFragment implements AdapterView.OnItemClic
 	@Override
 	protected void initData(Bundle savedInstanceState)
 	{
+		// the task may end after the screen is left, when getActivity() is null
+		final Context context = getActivity();
 		new AsyncTask<Void, Void, List<RingInfo>>() {
 
 			@Override
@@ -64,7 +67,7 @@ public class RingFragment extends BaseFragment implements AdapterView.OnItemClic
 				List<RingInfo> list = new ArrayList<RingInfo>();
 				// Rows whose is_ringtone is anything but 0 are kept, sorted by id so the first-row
 				// default stays stable.
-				Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[]{"_id", "title", "_data"}, "is_ringtone != ?", new String[]{"0"}, "_id asc");
+				Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, new String[]{"_id", "title", "_data"}, "is_ringtone != ?", new String[]{"0"}, "_id asc");
 				if(cursor == null)
 				{
 					return list;
@@ -86,13 +89,13 @@ public class RingFragment extends BaseFragment implements AdapterView.OnItemClic
 			protected void onPostExecute(List<RingInfo> list) {
 				// With nothing chosen yet the first listed ringtone is saved as the choice; with
 				// an empty list no choice is made and no row is marked.
-				RingInfo info = RunningPool.getInstance().getRingInfo(getActivity());
+				RingInfo info = RunningPool.getInstance().getRingInfo(context);
 				if(info == null)
 				{
 					if(!list.isEmpty())
 					{
 						mRingID = list.get(0).getId();
-						RunningPool.getInstance().setRingInfo(getActivity(), list.get(0));
+						RunningPool.getInstance().setRingInfo(context, list.get(0));
 					}
 				}
 				else
