@@ -19,6 +19,7 @@ import com.zalvelio.bbq.ble.BluetoothLERequest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,19 @@ public class BleLayerTest extends AppTest {
         assertTrue(codes.isEmpty());
         runUntil("failure", 15, () -> !codes.isEmpty());
         assertEquals(List.of(-1), codes);
+    }
+
+    @Test
+    public void failedCommandIsNotWrittenAgain() throws Exception {
+        startSettled();
+        List<Integer> codes = new ArrayList<>();
+        BluetoothLERequest.alertSet(70, false, false, (code, ok) -> codes.add(code));
+        Thread.sleep(16500); // written and resent 3 times while no answer is delivered, then failed
+        runUntil("failure", 2, () -> !codes.isEmpty());
+        run(3.5);
+        assertEquals(List.of(-1), codes);
+        assertEquals(4, ShadowLog.getLogsForTag("bbq").stream()
+                .filter(log -> log.msg.equals("onCharacteristicWrite : AL,1,70")).count());
     }
 
     @Test

@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public class BluetoothDataParser {
 	
-	private boolean isThreadLoop = true;
+	private volatile boolean isThreadLoop = true;
 	
 	private WriteMsgThread mThread;
 	private WatchMsg mCurrMsg;
@@ -49,8 +49,10 @@ public class BluetoothDataParser {
 		action.setBluetoothDataParser(this);
 		// A second action with the same key replaces the first in the map, but the key is listed
 		// twice, so the loop visits it twice.
-		actionMap.put(action.action(),wMsg);
-		actionList.add(action.action());
+		synchronized (actionMap) {
+			actionMap.put(action.action(),wMsg);
+			actionList.add(action.action());
+		}
 		wakeUp();
 	}
 	
@@ -63,8 +65,10 @@ public class BluetoothDataParser {
 		wMsg.isSuccess = true;
 		wMsg.writeTime = System.currentTimeMillis();
 		action.setBluetoothDataParser(this);
-		actionMap.put(action.action(),wMsg);
-		actionList.add(action.action());
+		synchronized (actionMap) {
+			actionMap.put(action.action(),wMsg);
+			actionList.add(action.action());
+		}
 	}
 	
     protected String getMac(){
@@ -175,6 +179,9 @@ public class BluetoothDataParser {
 					LogPrinter.e("WriteMsgThread mCurrMsg:" + (mCurrMsg == null ? "null " : (mCurrMsg.action.action() + ",retry :" + mCurrMsg.retry + ",time :" + mCurrMsg.writeTime + ",isSuccess :" + mCurrMsg.isSuccess)));
 					synchronized (actionMap) {
 						removeKey.clear();
+						// Only the action picked in this pass is written; a failed or cleared one is
+						// not sent again.
+						mCurrMsg = null;
 						// Breaking out of the loop makes the order strict: one action is in
 						// flight, and the ones after it wait.
 						for (int i = 0; i < actionList.size(); i++) {
@@ -234,8 +241,11 @@ public class BluetoothDataParser {
 					try {
 						synchronized (syncObj) {
 							// Sleeps while the queue is empty; wakeUp or destory notifies this
-							// lock.
-							syncObj.wait();
+							// lock. Checked again under the lock, so a notify just before the wait
+							// is not lost.
+							if(actionMap.isEmpty() && isThreadLoop){
+								syncObj.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
