@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J16: the views no screen uses draw what they are given */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +61,20 @@ public class ViewsTest extends AppTest {
     }
 
     @Test
+    public void chartViewSpansLoadedReadingsOverItsAxis() throws Exception {
+        ChartView view = show(new ChartView(activity()), 640, 480);
+        long start = System.currentTimeMillis() - 60000;
+        view.setStartTime(start);
+        view.setTemperatures(Arrays.asList(reading(start, 20), reading(start + 30000, 33)));
+        run(1.2);
+        // the Y axis runs from y 320 (lowest reading) up to y 80 (highest)
+        List<?> marks = field(view, "mListPoint");
+        assertEquals(320, this.<Point>field(marks.get(0), "point").y, 1);
+        assertEquals(80, this.<Point>field(marks.get(1), "point").y, 1);
+        view.stop();
+    }
+
+    @Test
     public void newChartViewDrawsTheReadings() throws Exception {
         NewChartView view = show(new NewChartView(activity()), 600, 600);
         long start = System.currentTimeMillis() - 30000;
@@ -66,6 +84,25 @@ public class ViewsTest extends AppTest {
         view.setTemperature(reading(start, 10));
         view.setTemperature(reading(start + 55000, 40));
         runUntil("a rising curve", 5, () -> lines(draw(view), 80, 255, 315, 390) > 0 && lines(draw(view), 325, 105, 565, 245) > 0);
+        view.stop();
+    }
+
+    @Test
+    public void newChartViewPlotsReadingsOnTheirTicks() throws Exception {
+        NewChartView view = show(new NewChartView(activity()), 600, 600);
+        long start = System.currentTimeMillis() - 10000;
+        view.setStartTime(start);
+        view.setTemperature(reading(start + 12000, 53));
+        view.setTemperature(reading(start + 60000, 73));
+        run(1.5);
+        draw(view);
+        // 53 raises the top to 73; the last time tick is at start + 60 s
+        Object top = this.<List<?>>field(view, "mYPoints").get(5);
+        Object end = this.<List<?>>field(view, "mXPoints").get(5);
+        Point last = field(this.<List<?>>field(view, "mMarkList").get(1), "point");
+        assertEquals("73°C", field(top, "text"));
+        assertEquals(this.<Point>field(end, "point").x, last.x, 1);
+        assertEquals(this.<Point>field(top, "point").y, last.y, 1);
         view.stop();
     }
 
@@ -93,6 +130,13 @@ public class ViewsTest extends AppTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     /** pixels of the line colour in the rectangle */

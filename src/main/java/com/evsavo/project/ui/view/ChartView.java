@@ -228,11 +228,11 @@ public class ChartView extends View {
         this.mStartTime = startTime;
     }
 
-    public void setTemperature(TempInfo tempInfo){
+    public synchronized void setTemperature(TempInfo tempInfo){
         mTempQueue.addLast(tempInfo);
     }
 
-    public void setTemperatures(List<TempInfo> infos) {
+    public synchronized void setTemperatures(List<TempInfo> infos) {
         // Temperatures are stored in Celsius; the scale and points are computed in whichever unit
         // is currently shown.
         boolean isC = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
@@ -273,14 +273,15 @@ public class ChartView extends View {
                 maxTem = TemperatureUtils.centigradeToFahrenheit(maxTem);
             }
 
-            // Seconds elapsed since mStartTime, floored by long division. Under one second the
-            // scale falls back to 1 pixel per second to avoid dividing by zero; e.g. mXLength 960
-            // over 120 s gives 8 px per second, so the whole run always spans the X axis.
-            xUniform = (mCurTime - mStartTime) / 1000 == 0 ? 1 : (float) mXLength / ((mCurTime - mStartTime) / 1000);
-            // Integer division, so the scale drops its fraction: a 300 px axis over a 7 degree
-            // range gives 42, not 42.86. When the range exceeds mYLength the scale is 0 and every
-            // point lands on the bottom axis.
-            yUniform = maxTem == minTem ? 1 : mYLength / (maxTem - minTem);
+            // Seconds from mStartTime to the last reading of the list, floored by long division.
+            // Under one second the scale falls back to 1 pixel per second to avoid dividing by
+            // zero; e.g. mXLength 960 over 120 s gives 8 px per second, so the whole list spans
+            // the X axis. The Y range is still the one of the readings so far; DrawThread places
+            // every point again on the whole range at its next tick.
+            xUniform = (infos.get(infos.size() - 1).getTime() - mStartTime) / 1000 == 0 ? 1 : (float) mXLength / ((infos.get(infos.size() - 1).getTime() - mStartTime) / 1000);
+            // Float division, so the range spans the whole Y axis: a 300 px axis over a 7 degree
+            // range gives 42.86 px per degree.
+            yUniform = maxTem == minTem ? 1 : (float) mYLength / (maxTem - minTem);
 
 
             // A reading is kept only when its temperature differs from the last kept one, so flat
@@ -410,83 +411,86 @@ public class ChartView extends View {
                 // redraws all points; with no reading, the X axis stretches to the current time
                 // and a dashed line carries the last value to the axis end.
                 while (!isInterrupted()) {
-                    mNullPath.reset();
-                    TempInfo temp = null;
-                    if (!mTempQueue.isEmpty()) {
-                        // mTempQueue and mListPoint are plain collections touched from the UI
-                        // thread and this thread without locking.
-                        temp = mTempQueue.removeFirst();
-                    }
-                    Mark mark = new Mark();
-                    boolean isC = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
-
-                    if (temp != null) {
-                        int temperature = temp.getTemp();
-                        if (isFirst) {
-                            mMinTemperature = temperature;
-                            mMaxTemperature = temperature;
-                            isFirst = false;
-                        } else {
-                            if (mMaxTemperature < temperature) {
-                                mMaxTemperature = temperature;
-                            }
-                            if (mMinTemperature > temperature) {
-                                mMinTemperature = temperature;
-                            }
+                    synchronized (ChartView.this) {
+                        mNullPath.reset();
+                        TempInfo temp = null;
+                        if (!mTempQueue.isEmpty()) {
+                            // mTempQueue, mListPoint and the paths are touched from the UI thread
+                            // too, so each tick holds the view's lock, as the UI thread's
+                            // methods do.
+                            temp = mTempQueue.removeFirst();
                         }
-                        mCurTime = temp.getTime();
+                        Mark mark = new Mark();
+                        boolean isC = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
 
-                        mark.time = temp.getTime();
-                        Log.d("bbq", "time:" + mark.time);
-                        mark.temperature = temperature;
+                        if (temp != null) {
+                            int temperature = temp.getTemp();
+                            if (isFirst) {
+                                mMinTemperature = temperature;
+                                mMaxTemperature = temperature;
+                                isFirst = false;
+                            } else {
+                                if (mMaxTemperature < temperature) {
+                                    mMaxTemperature = temperature;
+                                }
+                                if (mMinTemperature > temperature) {
+                                    mMinTemperature = temperature;
+                                }
+                            }
+                            mCurTime = temp.getTime();
 
+                            mark.time = temp.getTime();
+                            Log.d("bbq", "time:" + mark.time);
+                            mark.temperature = temperature;
+
+                            if (mListPoint.isEmpty() || temperature != mListPoint.get(mListPoint.size() - 1).temperature) {
+                                mListPoint.add(mark);
+                            }
+                        } else {
+                            mCurTime = System.currentTimeMillis();
+                        }
                         //重新计算比例尺
+                        // Every tick, so readings loaded by setTemperatures are placed on their
+                        // range before any live reading arrives, and in the unit now shown.
                         minY = isC ? mMinTemperature : TemperatureUtils.centigradeToFahrenheit(mMinTemperature);
                         maxY = isC ? mMaxTemperature : TemperatureUtils.centigradeToFahrenheit(mMaxTemperature);
-                        // Same truncating integer scale as setTemperatures; minY/maxY stay 0 until
-                        // the first reading arrives.
-                        yUniform = maxY == minY ? 1 : mYLength / (maxY - minY);
-                        if (mListPoint.isEmpty() || temperature != mListPoint.get(mListPoint.size() - 1).temperature) {
-                            mListPoint.add(mark);
-                        }
-                    } else {
-                        mCurTime = System.currentTimeMillis();
-                    }
-                    xUniform = (mCurTime - mStartTime) / 1000 == 0 ? 1 : (float) mXLength / ((mCurTime - mStartTime) / 1000);
-                    mPointPath.reset();
-                    if (!mListPoint.isEmpty()) {
-                        for (int i = 0; i < mListPoint.size(); i++) {
-                            Mark mark1 = mListPoint.get(i);
-                            mark1.point.x = (int) (mStartPoint.x + (mark1.time - mStartTime) / 1000 * xUniform);
-                            int y = isC ? mark1.temperature : TemperatureUtils.centigradeToFahrenheit(mark1.temperature);
-                            mark1.point.y = (int) (mStartPoint.y - (y - minY) * yUniform);
-                            Log.d("bbq", "point:" + mark1.point.x + "-" + mark1.point.y);
-                            if (i == 0) {
-                                mPointPath.moveTo(mark1.point.x, mark1.point.y);
-                            } else {
-                                mPointPath.lineTo(mark1.point.x, mark1.point.y);
+                        yUniform = maxY == minY ? 1 : (float) mYLength / (maxY - minY);
+                        xUniform = (mCurTime - mStartTime) / 1000 == 0 ? 1 : (float) mXLength / ((mCurTime - mStartTime) / 1000);
+                        mPointPath.reset();
+                        if (!mListPoint.isEmpty()) {
+                            for (int i = 0; i < mListPoint.size(); i++) {
+                                Mark mark1 = mListPoint.get(i);
+                                mark1.point.x = (int) (mStartPoint.x + (mark1.time - mStartTime) / 1000 * xUniform);
+                                int y = isC ? mark1.temperature : TemperatureUtils.centigradeToFahrenheit(mark1.temperature);
+                                mark1.point.y = (int) (mStartPoint.y - (y - minY) * yUniform);
+                                Log.d("bbq", "point:" + mark1.point.x + "-" + mark1.point.y);
+                                if (i == 0) {
+                                    mPointPath.moveTo(mark1.point.x, mark1.point.y);
+                                } else {
+                                    mPointPath.lineTo(mark1.point.x, mark1.point.y);
+                                }
                             }
                         }
-                    }
-                    if (temp == null) {
-                        Point point = new Point();
-                        // With no point or only one, the dashed line starts at the vertical middle
-                        // of the Y axis rather than at a point.
-                        if (mListPoint.size() <= 1) {
-                            point.x = mStartPoint.x;
-                            point.y = mStartPoint.y - mYLength / 2;
-                        } else {
-                            point.x = mListPoint.get(mListPoint.size() - 1).point.x;
-                            point.y = mListPoint.get(mListPoint.size() - 1).point.y;
+                        if (temp == null) {
+                            Point point = new Point();
+                            // With no point or only one, the dashed line starts at the vertical middle
+                            // of the Y axis rather than at a point.
+                            if (mListPoint.size() <= 1) {
+                                point.x = mStartPoint.x;
+                                point.y = mStartPoint.y - mYLength / 2;
+                            } else {
+                                point.x = mListPoint.get(mListPoint.size() - 1).point.x;
+                                point.y = mListPoint.get(mListPoint.size() - 1).point.y;
+                            }
+                            mNullPath.moveTo(point.x, point.y);
+                            mNullPath.lineTo(mXEndPoint.x, point.y);
+                            Log.d("bbq", "虚线:" + "start:" + point
+                                    + " end:" + mXEndPoint.x + "-" + point.y);
                         }
-                        mNullPath.moveTo(point.x, point.y);
-                        mNullPath.lineTo(mXEndPoint.x, point.y);
-                        Log.d("bbq", "虚线:" + "start:" + point
-                                + " end:" + mXEndPoint.x + "-" + point.y);
                     }
 
-                    // postInvalidate because this runs off the UI thread; onDraw reads the paths
-                    // this loop is rebuilding.
+                    // postInvalidate because this runs off the UI thread; onDraw takes the same
+                    // lock, so it never draws a half-built path.
                     postInvalidate();
                     Thread.sleep(500);// 可以控制刷新频率
                 }
@@ -497,7 +501,7 @@ public class ChartView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
         if (isCanDraw) {
             drawXY(canvas);
@@ -518,7 +522,7 @@ public class ChartView extends View {
     /**
      * Ends the refresh thread and clears the curve; min/max and isFirst are kept.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (mDrawThread != null) {
             mDrawThread.interrupt();
             mDrawThread = null;

@@ -19,8 +19,6 @@ import android.view.ViewTreeObserver;
 
 import com.evsavo.project.R;
 import com.evsavo.project.app.entity.TempInfo;
-import com.evsavo.project.utils.RunningPool;
-import com.evsavo.project.utils.TemperatureUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -231,7 +229,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 		});
 	}
 
-	private void onDrawBoard(Canvas canvas) {
+	private synchronized void onDrawBoard(Canvas canvas) {
 		setupShaft();
 
 		if (mXPath == null)
@@ -279,20 +277,20 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 			mLinePath = new Path();
 		mLinePath.reset();
 		for (int j = 0; j < mMarkList.size(); j++) {
-			// The factor k is pixels per elapsed second. The millisecond difference is divided by
-			// 1000 in long arithmetic, so a span under one second gives zero and k becomes
-			// infinite. Example: a 60000 ms span over a 1000 px axis gives 1000 / 60 ≈ 16.7 px per
-			// second.
+			// The factor k is pixels per elapsed millisecond over the length that setupShaft spreads
+			// the time ticks on, the axis less mOffset at each end. Example: a 60000 ms span over a
+			// 1000 px axis with 20 px offsets gives 960 / 60000 = 0.016 px per millisecond.
 			float k = mMaxTime == mMinTime ? 1f :
-					(mXLength * mFactor) / ((mMaxTime - mMinTime) / 1000);
-			// The factor m is pixels per degree. Equal bounds fall back to 1 to avoid dividing by
-			// zero. Example: bounds 0..50 over a 400 px axis give 8 px per degree.
+					((mXLength - mOffset * 2) * mFactor) / (mMaxTime - mMinTime);
+			// The factor m is pixels per degree over the length that setupShaft spreads the
+			// temperature ticks on, the axis less mOffset. Equal bounds fall back to 1 to avoid
+			// dividing by zero. Example: bounds 0..50 over a 420 px axis give 8 px per degree.
 			float m = ((mMinTempValue == mMaxTempValue) ? 1f :
-					((mYLength * mFactor) / (mMaxTempValue - mMinTempValue)));
+					(((mYLength - mOffset) * mFactor) / (mMaxTempValue - mMinTempValue)));
 			Mark tempMark = mMarkList.get(j);
 			// Mark x is recomputed on every draw from the current time range and zoom factor.
 			// Stored positions therefore go stale whenever mMinTime, mMaxTime or mFactor change.
-			tempMark.point.x = (int) ((mPointZero.x * mFactor + mOffset * mFactor) + (tempMark.time - mMinTime) / 1000 * k);
+			tempMark.point.x = (int) ((mPointZero.x * mFactor + mOffset * mFactor) + (tempMark.time - mMinTime) * k);
 			tempMark.point.y = (int) (mPointZero.y * mFactor - (tempMark.tempValue - mMinTempValue) * m);
 			if (j == 0)
 				mLinePath.moveTo(tempMark.point.x, tempMark.point.y);
@@ -343,7 +341,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 	/**
 	 * 设置当前温度
 	 */
-	public void setTemperature(TempInfo info) {
+	public synchronized void setTemperature(TempInfo info) {
 		mTempQueue.addLast(info);
 	}
 
@@ -358,7 +356,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 	 * The paths are reset here, so this must not be called before the first draw and worker tick
 	 * have created them.
 	 */
-	public void stop() {
+	public synchronized void stop() {
 		if (mRunningThread != null) {
 			mRunningThread.interrupt();
 			mRunningThread = null;
@@ -377,7 +375,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 		// Horizontal tick spacing leaves mOffset of margin at each end. Example: a 1000 px axis
 		// with 20 px offsets and 5 units gives 192 px per tick.
 		int xInterval = (int) (mXLength * mFactor - mOffset * 2 * mFactor);
-		int xIntervalValue = xInterval / mXUnit;
+		float xIntervalValue = (float) xInterval / mXUnit;
 		// This is the time step per tick in milliseconds. A one-minute span over 5 units gives 12
 		// s labels.
 		int xTimeIntervalValue = (int) ((mMaxTime - mMinTime) / mXUnit);
@@ -389,12 +387,13 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 			mXPoints.add(point);
 		}
 
-		// The temperature range starts at 0..50 on the first draw only. Later growth comes from
-		// the worker.
+		// The temperature range starts at 0..50 on the first draw only, or higher when the worker
+		// has already grown it for a reading taken before that draw. Later growth comes from the
+		// worker.
 		if (isInit) {
 			isInit = false;
 			mMinTempValue = 0;
-			mMaxTempValue = mMinTempValue + TEMP_INIT_INCREASE_VALUE;
+			mMaxTempValue = Math.max(mMaxTempValue, mMinTempValue + TEMP_INIT_INCREASE_VALUE);
 		}
 		if (mYPoints == null)
 			mYPoints = new ArrayList<>();
@@ -402,15 +401,15 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 
 
 		int yInterval = (int) (mYLength * mFactor - mOffset * mFactor);
-		int yIntervalValue = yInterval / mYUnit;
-		// This uses integer division, so labels round down. Example: a range of 0..75 over 8 units
-		// gives steps of 9, and the top label reads 72.
-		int yTempIntervalValue = (mMaxTempValue - mMinTempValue) / mYUnit;
+		float yIntervalValue = (float) yInterval / mYUnit;
+		// Each label is rounded on its own, so the top label reads the upper bound. Example: a
+		// range of 0..75 over 8 units gives steps of 9.375, and labels 0, 9, 19, ... 75.
+		float yTempIntervalValue = (float) (mMaxTempValue - mMinTempValue) / mYUnit;
 		for (int j = 0; j < mYUnit + 1; j++) {
 			Mark point = new Mark();
 			point.point.x = (int) (mPointZero.x * mFactor);
 			point.point.y = (int) (mPointZero.y * mFactor - j * yIntervalValue);
-			point.text = mMinTempValue + j * yTempIntervalValue + "°C";
+			point.text = Math.round(mMinTempValue + j * yTempIntervalValue) + "°C";
 			mYPoints.add(point);
 		}
 	}
@@ -646,11 +645,13 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 		 * queued ahead of anything that was added live, and the cache is dropped afterwards.
 		 */
 		RunningThread() {
-			if (mTempCache != null) {
-				for (TempInfo info : mTempCache) {
-					mTempQueue.addLast(info);
+			synchronized (NewChartView.this) {
+				if (mTempCache != null) {
+					for (TempInfo info : mTempCache) {
+						mTempQueue.addLast(info);
+					}
+					mTempCache = null;
 				}
-				mTempCache = null;
 			}
 		}
 
@@ -658,61 +659,55 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 		public void run() {
 			TempInfo info = null;
 
-			// The worker runs every 500 ms off the UI thread. It writes mMarkList, mNullPath and
-			// the range fields without locking while onDrawBoard reads them on the UI thread.
+			// The worker runs every 500 ms off the UI thread. It writes mMarkList, mNullPath, the
+			// queue and the range fields under the view's lock, which onDrawBoard, setTemperature
+			// and stop hold as well.
 			while (!isInterrupted()) {
-				if (mNullPath == null)
-					mNullPath = new Path();
+				synchronized (NewChartView.this) {
+					if (mNullPath == null)
+						mNullPath = new Path();
 
-				mNullPath.reset();
-				info = null;
+					mNullPath.reset();
+					info = null;
 
-				// At most one queued reading is consumed per tick. A backlog of N readings takes
-				// about N × 0.5 s to appear.
-				if (!mTempQueue.isEmpty())
-					info = mTempQueue.removeFirst();
+					// At most one queued reading is consumed per tick. A backlog of N readings takes
+					// about N × 0.5 s to appear.
+					if (!mTempQueue.isEmpty())
+						info = mTempQueue.removeFirst();
 
-				boolean isC = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
-				if (info != null) {
-					mCurTime = info.getTime();
-					if (isC) {
-						// In Celsius the upper bound jumps to reading + 20 whenever a reading
-						// passes it. Example: bound 50 and reading 55 give a new bound of 75.
+					if (info != null) {
+						mCurTime = info.getTime();
+						// The chart plots and labels Celsius in either unit, so the upper bound
+						// jumps to reading + 20 whenever a reading passes it. Example: bound 50
+						// and reading 55 give a new bound of 75.
 						mMaxTempValue = (info.getTemp() > mMaxTempValue) ?
 								(info.getTemp() + TEMP_TRIGGER_VALUE) : mMaxTempValue;
+						Mark mark = new Mark();
+						mark.tempValue = info.getTemp();
+						mark.time = info.getTime();
+						mMarkList.add(mark);
 					} else {
-						// Fahrenheit growth differs from the Celsius branch. The bound rises by a
-						// fixed Fahrenheit step only when the reading exceeds it by more than that
-						// step, and it is not reset to the reading.
-						mMaxTempValue = (info.getFtemp() - mMaxTempValue) >
-								TemperatureUtils.centigradeToFahrenheit(TEMP_TRIGGER_VALUE) ?
-								(mMaxTempValue + TemperatureUtils.centigradeToFahrenheit(TEMP_TRIGGER_VALUE)) : mMaxTempValue;
-					}
-					Mark mark = new Mark();
-					mark.tempValue = info.getTemp();
-					mark.time = info.getTime();
-					mMarkList.add(mark);
-				} else {
-					mCurTime = System.currentTimeMillis();
-					PointF startPoint = new PointF();
-					if (mMarkList.size() == 0) {
-						startPoint.x = mPointZero.x * mFactor;
-						startPoint.y = mPointZero.y * mFactor - mYLength * mFactor / 2.0f;
-					} else {
-						// The dashed placeholder starts from the last mark's pixel position. That
-						// position was set by the previous onDrawBoard pass, so it lags one frame
-						// behind any rescale.
-						startPoint.x = mMarkList.get(mMarkList.size() - 1).point.x;
-						startPoint.y = mMarkList.get(mMarkList.size() - 1).point.y;
+						mCurTime = System.currentTimeMillis();
+						PointF startPoint = new PointF();
+						if (mMarkList.size() == 0) {
+							startPoint.x = mPointZero.x * mFactor;
+							startPoint.y = mPointZero.y * mFactor - mYLength * mFactor / 2.0f;
+						} else {
+							// The dashed placeholder starts from the last mark's pixel position. That
+							// position was set by the previous onDrawBoard pass, so it lags one frame
+							// behind any rescale.
+							startPoint.x = mMarkList.get(mMarkList.size() - 1).point.x;
+							startPoint.y = mMarkList.get(mMarkList.size() - 1).point.y;
+						}
+
+						mNullPath.moveTo(startPoint.x, startPoint.y);
+						mNullPath.lineTo(mPointXMax.x * mFactor, startPoint.y);
 					}
 
-					mNullPath.moveTo(startPoint.x, startPoint.y);
-					mNullPath.lineTo(mPointXMax.x * mFactor, startPoint.y);
+					// The time axis extends 20 s past the current time only once time passes mMaxTime.
+					// Between jumps the range stays fixed.
+					mMaxTime = (mCurTime > mMaxTime) ? (mCurTime + TIME_TRIGGER_VALUE) : mMaxTime;
 				}
-
-				// The time axis extends 20 s past the current time only once time passes mMaxTime.
-				// Between jumps the range stays fixed.
-				mMaxTime = (mCurTime > mMaxTime) ? (mCurTime + TIME_TRIGGER_VALUE) : mMaxTime;
 
 				mDrawBoardView.postInvalidate();
 

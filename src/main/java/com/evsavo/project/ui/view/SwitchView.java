@@ -83,6 +83,8 @@ public class SwitchView extends LinearLayout {
     public void close() {
         isOpen = false;
         switch_bg.setBackgroundResource(R.drawable.set_item_switch_normal);
+        // The new background comes at full alpha; a disabled switch keeps its dimmed look.
+        switch_bg.getBackground().setAlpha(isEnabled() ? 255 : 80);
         switch_bg.setGravity(Gravity.LEFT);
     }
 
@@ -108,6 +110,7 @@ public class SwitchView extends LinearLayout {
     public void open() {
         isOpen = true;
         switch_bg.setBackgroundResource(R.drawable.set_item_switch_highlight);
+        switch_bg.getBackground().setAlpha(isEnabled() ? 255 : 80);
         switch_bg.setGravity(Gravity.RIGHT);
     }
 
