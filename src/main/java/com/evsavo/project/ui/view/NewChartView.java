@@ -19,6 +19,8 @@ import android.view.ViewTreeObserver;
 
 import com.evsavo.project.R;
 import com.evsavo.project.app.entity.TempInfo;
+import com.evsavo.project.utils.RunningPool;
+import com.evsavo.project.utils.TemperatureUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -675,13 +677,22 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 					if (!mTempQueue.isEmpty())
 						info = mTempQueue.removeFirst();
 
+					boolean isC = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
 					if (info != null) {
 						mCurTime = info.getTime();
-						// The chart plots and labels Celsius in either unit, so the upper bound
-						// jumps to reading + 20 whenever a reading passes it. Example: bound 50
-						// and reading 55 give a new bound of 75.
-						mMaxTempValue = (info.getTemp() > mMaxTempValue) ?
-								(info.getTemp() + TEMP_TRIGGER_VALUE) : mMaxTempValue;
+						if (isC) {
+							// In Celsius the upper bound jumps to reading + 20 whenever a reading
+							// passes it. Example: bound 50 and reading 55 give a new bound of 75.
+							mMaxTempValue = (info.getTemp() > mMaxTempValue) ?
+									(info.getTemp() + TEMP_TRIGGER_VALUE) : mMaxTempValue;
+						} else {
+							// Fahrenheit growth differs from the Celsius branch. The bound rises by a
+							// fixed Fahrenheit step only when the reading exceeds it by more than that
+							// step, and it is not reset to the reading.
+							mMaxTempValue = (info.getFtemp() - mMaxTempValue) >
+									TemperatureUtils.centigradeToFahrenheit(TEMP_TRIGGER_VALUE) ?
+									(mMaxTempValue + TemperatureUtils.centigradeToFahrenheit(TEMP_TRIGGER_VALUE)) : mMaxTempValue;
+						}
 						Mark mark = new Mark();
 						mark.tempValue = info.getTemp();
 						mark.time = info.getTime();
