@@ -19,13 +19,18 @@ import com.evsavo.project.ui.fragment.TakePhotoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J1: the home screen, the menu with its rotating pictures, switching screens */
 public class MainScreenTest extends AppTest {
 
     @Test
     public void menuSwitchesScreensWhileTheHomeRunGoesOn() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = started.get();
         View menu = main.findViewById(R.id.main_menu);
         Fragment home = fragment(main, HomeFragment.class);
         main.findViewById(R.id.main_start_time_btn).performClick();
@@ -55,6 +60,19 @@ public class MainScreenTest extends AppTest {
         assertTrue(home.isVisible());
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals("Stop", text(main, R.id.main_start_time_btn));
+
+        List<Drawable> shown = drawables(pictures);
+        started.pause().stop().destroy();
+        run(5.5);
+        assertEquals("no rotation once the menu is gone", shown, drawables(pictures));
+    }
+
+    private static List<Drawable> drawables(ImageSwitcher pictures) {
+        List<Drawable> drawables = new ArrayList<>();
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            drawables.add(((ImageView) pictures.getChildAt(i)).getDrawable());
+        }
+        return drawables;
     }
 
     private static void openMenu(Fragment screen) {

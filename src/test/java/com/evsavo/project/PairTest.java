@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 /** J2: pair, bind, unbind, reconnect at start, Bluetooth switched on first */
 public class PairTest extends AppTest {
 
@@ -54,6 +58,31 @@ public class PairTest extends AppTest {
         assertEquals("", bound());
         assertFalse(BLEManager.getInstance().isConnected());
         assertEquals(pair.getString(R.string.pair_search_text), text(pair, R.id.bluetooth_search_btn));
+    }
+
+    @Test
+    public void leavingStopsTheSearchAndDoesNotSearchAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Integer> codes = new ArrayList<>();
+        BLEManager.getInstance().regSearchListener((code, result) -> codes.add(code));
+        leaveWhen(main, () -> true);
+        assertFalse(BLEManager.getInstance().isScaning());
+
+        codes.clear();
+        leaveWhen(main, () -> codes.contains(1));
+        codes.clear();
+        run(2);
+        assertEquals("[]", codes.toString());
+        assertFalse(BLEManager.getInstance().isConnected());
+    }
+
+    /** opens the pair screen, starts a search and leaves the screen once the condition holds */
+    private static void leaveWhen(MainActivity main, BooleanSupplier condition) throws Exception {
+        findText(main.getWindow().getDecorView(), main.getString(R.string.pair_actionbar_text)).performClick();
+        ActivityController<PairActivity> pair = Robolectric.buildActivity(PairActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        pair.get().findViewById(R.id.bluetooth_search_btn).performClick();
+        runUntil("the search", 5, condition);
+        pair.pause().stop().destroy();
     }
 
     @Test

@@ -23,14 +23,17 @@ public class ALocationManager {
     }
 
     /**
-     * Called on every getInstance, so each call builds a new client and handler and drops the
-     * previous ones without stopping them.
+     * Called on every getInstance; builds a client and handler only when there is no client (at
+     * first, or after stop), on the application context so no caller's activity is kept.
      */
     private void setContext(Context context) {
+        if (mLocationClient != null) {
+            return;
+        }
         // A Handler built this way binds to the calling thread's Looper, so getInstance must run
         // on a thread that has one; results come back on that thread.
         mHandler = new Handler();
-        mLocationClient = new AMapLocationClient(context);
+        mLocationClient = new AMapLocationClient(context.getApplicationContext());
         mLocationClient.setLocationListener(mLocationListener);
         mLocationOption = new AMapLocationClientOption();
 
@@ -44,8 +47,7 @@ public class ALocationManager {
     }
 
     /**
-     * The context is applied even when the instance already exists, so a later caller's context
-     * replaces the earlier one.
+     * The context is only used when a new client has to be built.
      */
     public static ALocationManager getInstance(Context context) {
         if (mInstance == null) {
@@ -56,8 +58,8 @@ public class ALocationManager {
     }
 
     public void startLocation() {
-        // The option is set again on each start because setContext may have replaced both the
-        // client and the option.
+        // The option is set again on each start because setContext may have rebuilt both the
+        // client and the option after a stop.
         mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.startLocation();
     }
@@ -69,6 +71,7 @@ public class ALocationManager {
     public void stop() {
         mLocationClient.stopLocation();
         mLocationClient.onDestroy();
+        mLocationClient = null;
     }
 
     public AMapLocationListener mLocationListener = new AMapLocationListener() {

@@ -86,7 +86,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         // The timer thread cannot touch views, so each tick posts the image change to the main
-        // looper. The timer is never cancelled in this class.
+        // looper. The timer is cancelled in onDestroyView; initData starts a new one with the view.
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -107,6 +107,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener {
             }
         };
         mTimer.schedule(mTimerTask, mDelay, mPeriod);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override

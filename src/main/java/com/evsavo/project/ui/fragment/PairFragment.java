@@ -119,10 +119,14 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Set before the listener is removed so a connect callback that arrives late does not save
-		// or finish.
+		// Set before the listener is removed so a connect callback that arrives late does not save,
+		// finish or search again.
 		isDetach = true;
 		BLEManager.getInstance().removeGlobalListener(mOnDeviceConnectListener);
+		BLEManager.getInstance().removeSearchListener(searchListener);
+		if (isScaning) {
+			BLEManager.getInstance().stopSearch();
+		}
 	}
 
 	@Override
@@ -181,6 +185,7 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 		isScaning = false;
 		BLEManager.getInstance().stopSearch();
 		scanBtn.setEnabled(true);
+		stopAnim();
 	}
 
 	/**
@@ -242,7 +247,8 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 							public void onConnect(int resultCode,
 									BluetoothDeviceSearchResult result) {
 								// A failed result, a null result or a detached fragment
-								// disconnects and searches again instead of binding.
+								// disconnects instead of binding; only a fragment still shown
+								// searches again.
 								if (resultCode == 0
 										&& result != null && !isDetach) {
 									saveBindedDevice(result.getName());
@@ -250,7 +256,9 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 									getActivity().finish();
 								} else {
 									BLEManager.getInstance().disconnect();
-									startScan();
+									if (!isDetach) {
+										startScan();
+									}
 								}
 							}
 						});

@@ -369,9 +369,11 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 	/**
 	 * Returns an exact screen match first, then the first integer multiple of the screen,
 	 * otherwise the largest area. Throws if the list is empty. The method also writes inSampleSize
-	 * as a side effect, so the last call in initCamera decides the decode scale.
+	 * as a side effect (1 unless the multiple matches), so the last call in initCamera decides the
+	 * decode scale.
 	 */
 	private Size getBestSupportedSize(List<Size> sizes) {
+		inSampleSize = 1;
 		Size bestSize = sizes.get(0);
 		int largestArea = sizes.get(0).height * sizes.get(0).width;
 		System.out.println("size.......................................");
@@ -457,8 +459,8 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 			initCamera();//实现自动对焦
 		} catch (IOException e) {
 			e.printStackTrace();
-			// On a preview-display failure the camera is released and set to null. surfaceChanged
-			// still uses mCamera afterwards without a null check.
+			// On a preview-display failure the camera is released and set to null; surfaceChanged
+			// then leaves it alone.
 			if(null != mCamera){
 				mCamera.release();
 				mCamera=null;
@@ -469,6 +471,9 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		if (mCamera == null) {
+			return;
+		}
 		initCamera();
 		// After a successful focus the parameters are applied again and autofocus is cancelled, so
 		// continuous focus takes over.
@@ -505,10 +510,12 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 				.getSupportedPictureSizes());
 		params.setPictureSize(bestSupportedSize.width,
 				bestSupportedSize.height);
-		// Sizes are applied before the focus mode, so the size change is committed even if the
-		// device rejects the continuous-picture focus mode in the second setParameters call.
+		// Sizes are applied before the focus mode; continuous-picture focus is only asked for when
+		// the camera lists it, since setParameters throws on an unsupported mode.
 		mCamera.setParameters(params);
-		params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		if (params.getSupportedFocusModes().contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+			params.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
 		mCamera.setParameters(params);
 		mCamera.startPreview();
 		mCamera.cancelAutoFocus();

@@ -54,9 +54,8 @@ public class PhotoView extends View {
         Bitmap targetBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(targetBitmap);
         canvas.drawBitmap(bitmap, null, new Rect(0, 0, ViewUtils.getScreenWidth(activity), ViewUtils.getScreenHeight(activity) - getTopBarHeight()), new Paint());
-        // The rect bottom is the text height, not top plus height, so a top greater than zero
-        // squeezes the text.
-        canvas.drawBitmap(bitmapText, null, new Rect(0, top, ViewUtils.getScreenWidth(activity), bitmapText.getHeight()), new Paint());
+        // The text bitmap is drawn at its own height, moved down by top.
+        canvas.drawBitmap(bitmapText, null, new Rect(0, top, ViewUtils.getScreenWidth(activity), top + bitmapText.getHeight()), new Paint());
         canvas.save();
         canvas.restore();
 

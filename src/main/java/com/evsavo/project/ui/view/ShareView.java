@@ -125,7 +125,8 @@ public class ShareView extends LinearLayout {
         }
         boolean result = BitmapUtils.saveImage(bitmap, tempFileName);
         if (file.exists() && result) {
-            intent.setType("plain/text");
+            intent.setType("image/png");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri;
             if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(context, "com.evsavo.project", file);
@@ -152,10 +153,13 @@ public class ShareView extends LinearLayout {
             return ;
         onChooseShareTypedListener.showDialog();
         // The picture is always written fresh to tempFileName before sharing, because the platform
-        // reads the image from that path. If the save fails the method returns after showDialog()
-        // and none of the result callbacks run.
+        // reads the image from that path. If the save fails the listener hears onFail, which closes
+        // the dialog.
         boolean result = BitmapUtils.saveImage(bitmap, tempFileName);
-        if(!result) return;
+        if(!result) {
+            onChooseShareTypedListener.onFail();
+            return;
+        }
 
         PlatformActionListener paListener = new PlatformActionListener() {
             @Override
