@@ -3,17 +3,21 @@ package com.evsavo.project;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.ui.ItemActivity;
+import com.evsavo.project.ui.view.SwitchContentView;
 import com.evsavo.project.utils.RunningPool;
 
 import org.junit.Test;
@@ -23,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J9: food records */
 public class RecordTest extends AppTest {
@@ -36,13 +42,17 @@ public class RecordTest extends AppTest {
         assertEquals("74°C", value(page, 0));
         find(page, "Beef").performClick();
         row(page, 1).performClick();
-        hold(row(page, 1).findViewById(R.id.record_set_temperature_add), 5);
+        hold(row(page, 1).findViewById(R.id.record_set_temperature_add), 5, MotionEvent.ACTION_UP);
         assertTrue(value(page, 1), value(page, 1).matches("7[34]°C"));
         page.findViewById(R.id.record_set_temperature_reset).performClick();
         assertEquals("71°C", value(page, 1));
         addRecord(page, "Ribs");
         assertEquals("Ribs", current().getName());
         assertEquals("100°C", value(page, 3));
+        hold(row(page, 3).findViewById(R.id.record_set_temperature_add), 0.1, MotionEvent.ACTION_CANCEL);
+        String held = value(page, 3);
+        run(1);
+        assertEquals("a cancelled press stops", held, value(page, 3));
         page.findViewById(R.id.record_set_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         run(0.1);
@@ -56,7 +66,7 @@ public class RecordTest extends AppTest {
     public void keptPerChannelAcrossARestart() throws Exception {
         ActivityController<ItemActivity> first = open(false);
         addRecord(first.get(), "Ribs");
-        hold(row(first.get(), 0).findViewById(R.id.record_set_temperature_add), 0.5);
+        hold(row(first.get(), 0).findViewById(R.id.record_set_temperature_add), 0.5, MotionEvent.ACTION_UP);
         String ribs = value(first.get(), 0);
         ActivityController<ItemActivity> second = open(true);
         assertNull(find(second.get(), "Ribs"));
@@ -69,6 +79,32 @@ public class RecordTest extends AppTest {
         RuntimeEnvironment.getApplication().onCreate();
         assertEquals(ribs, value(open(false).get(), 0));
         assertEquals("74°C", value(open(true).get(), 0));
+    }
+
+    /** contents set again on a laid-out view keep the current record's page, and a swipe turns it */
+    @Test
+    public void pagesOfALaidOutView() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SwitchContentView view = new SwitchContentView(activity, null);
+        activity.setContentView(view, new ViewGroup.LayoutParams(-1, 400));
+        run(0.1);
+        List<RecordInfo> records = new ArrayList<RecordInfo>();
+        for (int i = 0; i < 17; i++) {
+            records.add(new RecordInfo("R" + i, new ArrayList<>(), 0));
+        }
+        view.setSwitchContents(records.get(9), records);
+        run(0.5);
+        view.setSwitchContents(records.get(9), records);
+        run(0.5);
+        view.draw(new Canvas()); // a frame, so the smooth scroll lands
+        HorizontalScrollView scroll = view.findViewById(R.id.switch_content_scroll);
+        assertEquals(scroll.getWidth(), scroll.getScrollX());
+        // a drag that starts on the scroll view itself, to the left
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            int x = action == MotionEvent.ACTION_DOWN ? 250 : 50;
+            scroll.onTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+        }
+        assertEquals(2, view.getPageNum());
     }
 
     private static View find(ItemActivity page, String text) {
@@ -103,14 +139,14 @@ public class RecordTest extends AppTest {
         return ((TextView) row(page, index).findViewById(R.id.record_set_temperature_value)).getText().toString();
     }
 
-    /** touches the button until it is disabled or the seconds are over, then lets go */
-    private static void hold(View button, double seconds) throws InterruptedException {
+    /** touches the button until it is disabled or the seconds are over, then ends the touch */
+    private static void hold(View button, double seconds, int end) throws InterruptedException {
         long now = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         for (int i = 0; i < seconds * 10 && button.isEnabled(); i++) {
             run(0.1);
         }
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, end, 1, 1, 0));
         run(0.3);
     }
 }

@@ -24,7 +24,7 @@ public class MyProgressView extends View {
 
     private final int PAINT_SIZE = 1;
 
-    private float degrss;
+    private float degrss = 350f;
 
     private Bitmap bmp;
 
@@ -193,16 +193,17 @@ public class MyProgressView extends View {
                     // short.
                     degrss = mCurDegrss;
                     postInvalidate();
-                    isAnim = false;
-                    if (newProgress) {
-                        mHandler.post(new Runnable() {
+                    // isAnim and newProgress are read and set on the main thread only, as
+                    // setProgress is, so no new value is lost between them.
+                    mHandler.post(new Runnable() {
 
-                            @Override
-                            public void run() {
+                        @Override
+                        public void run() {
+                            isAnim = false;
+                            if (newProgress)
                                 countDegrss();
-                            }
-                        });
-                    }
+                        }
+                    });
                 }
             }.start();
         } else if (mCurDegrss > temp) {
@@ -233,17 +234,15 @@ public class MyProgressView extends View {
                     }
                     degrss = mCurDegrss;
                     postInvalidate();
-                    isAnim = false;
+                    mHandler.post(new Runnable() {
 
-                    if (newProgress) {
-                        mHandler.post(new Runnable() {
-
-                            @Override
-                            public void run() {
+                        @Override
+                        public void run() {
+                            isAnim = false;
+                            if (newProgress)
                                 countDegrss();
-                            }
-                        });
-                    }
+                        }
+                    });
                 }
             }.start();
         } else {

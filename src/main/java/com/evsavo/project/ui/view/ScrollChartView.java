@@ -170,7 +170,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 		int x = timeDuration / block;
 
 		for (int i = 0; i < block; i++) {
-			long t = startTime + i * x * 1000;
+			long t = startTime + i * x * 1000L;
 
 			String time = format.format(new Date(t));
 
@@ -184,10 +184,9 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
 		String time = format.format(new Date(currentTime));
 
-		// The right edge is computed from viewHeigth, not viewWidth, so the current-time label
-		// sits at height*xscale from the left margin; getTimeTextX uses the same base, keeping
-		// tick labels and this label on one scale.
-		float w = viewHeigth * xscale + scrollX + leftOffset
+		// The right edge is viewWidth*xscale from the left margin, where drawLine puts a sample
+		// taken now; getTimeTextX uses the same base, keeping tick labels on the data's scale.
+		float w = viewWidth * xscale + scrollX + leftOffset
 				- textPaint.measureText(time);
 
 		// 最后一个时间为当前时间，右对齐绘制在末端
@@ -218,7 +217,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 	}
 
 	private float getTimeTextX(int index, int block) {
-		float x = viewHeigth * xscale / block;
+		float x = viewWidth * xscale / block;
 
 		return scrollX + index * x + leftOffset;
 	}
@@ -320,10 +319,9 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 			// 在y轴中心点绘制虚线
 
 			Path path = new Path();
-			int s = (int) (scrollY + topOffset + (h - topOffset - bottomOffset)
-					/ 2);
-			path.moveTo(scrollX + leftOffset, s);
-			path.lineTo(scrollX + w - rightOffset, s);
+			int s = (int) (topOffset + (h - topOffset - bottomOffset) / 2);
+			path.moveTo(leftOffset, s);
+			path.lineTo(w - rightOffset, s);
 
 			canvas.drawPath(path, nullPathPaint);
 
@@ -331,7 +329,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
 			for (int i = lowTemp; i < maxTemp; i += block) {
 
-				float sss = getTempTextY(i) + scrollY;
+				float sss = getTempTextY(i);
 
 				if (i != lowTemp) {
 					Path pp = new Path();
@@ -384,9 +382,9 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
 	private void calFullTemp() {
 		// Range plus tempMore margin on each side; e.g. low 18, max 30 gives 16, and maxYScale
-		// becomes 1.6.
+		// becomes 1.6, but never below minYScale.
 		fullTemp = maxTemp - lowTemp + tempMore * 2;
-		maxYScale = (float) fullTemp / 10f;
+		maxYScale = Math.max(minYScale, (float) fullTemp / 10f);
 
 		// Maximum horizontal zoom is one step per elapsed minute, but never below 3.
 		maxXScale = Math.max(3f, (System.currentTimeMillis() - startTime)/1000/60.0f);
@@ -413,12 +411,12 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
                 if (i == 0) {
                     if (isCTem) {
                         lowTemp = t.getTemp() - tempMore;
-                        // First sample sets both bounds; the loop then widens them by tempMore
-                        // around every reading.
-                        maxTemp = lowTemp + tempMore;
+                        // First sample sets both bounds tempMore around it; the loop then widens
+                        // them by tempMore around every reading.
+                        maxTemp = lowTemp + tempMore * 2;
                     } else {
                         lowTemp = t.getFtemp() - tempMore;
-                        maxTemp = lowTemp + tempMore;
+                        maxTemp = lowTemp + tempMore * 2;
                     }
                 } else {
                     lowTemp = Math.min(lowTemp, (isCTem ? t.getTemp() : t.getFtemp())

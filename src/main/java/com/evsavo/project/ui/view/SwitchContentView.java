@@ -62,7 +62,7 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
     public void setSwitchContents( final RecordInfo recordInfo, final List<RecordInfo> contents) {
 
         // Pages are sized from mPageWidth and mPageHeight, so building waits for the first layout
-        // that gives a real width. The scroll listener is only attached on this deferred path.
+        // that gives a real width. The scroll listener is attached on both paths.
         if (mPageWidth == 0 || mPageHeight == 0) {
             mContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -78,6 +78,7 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
             });
         } else {
             setupView(recordInfo,contents);
+            mScroll.setOnScrollChangeListener(this);
         }
     }
 
@@ -168,15 +169,15 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
         mSwitchLeft.setOnClickListener(this);
         mSwitchRight.setOnClickListener(this);
 
-        // Scrolls to the page holding the current record once layout is done. smoothScrollBy is
-        // relative to the current position, so it assumes the view starts at page 0.
+        // Scrolls to the page holding the current record once layout is done, from whatever page
+        // is showing.
         for (int i = 0; i < contents.size(); i++) {
             if(currRecordInfo != null && contents.get(i).getName().equals(currRecordInfo.getName())) {
                 mCurrentNum = i / 8;
                 mScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        mScroll.smoothScrollBy(mPageWidth * mCurrentNum, 0);
+                        mScroll.smoothScrollTo(mPageWidth * mCurrentNum, 0);
                         updateArrowStatus();
                         Log.d("bbq", "page:" + mCurrentNum + " w:" + mPageWidth);
                         mScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);

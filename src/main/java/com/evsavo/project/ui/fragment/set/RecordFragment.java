@@ -215,27 +215,27 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				@Override
 				public void run()
 				{
-					// The timer thread changes the entry itself; only the text and button state
-					// are sent to the main thread, since views may only be touched there.
-					int value = 0;
-					switch (updateType)
-					{
-					case UDDATE_TYPE_ADD:
-						value = entry.getTemperatureValue() + 1;
-						break;
-					case UPDATE_TYPE_REDUCE:
-						value = entry.getTemperatureValue() - 1;
-						break;
-					}
-					entry.setTemperatureValue(value);
-					// Values are kept in Celsius; Fahrenheit is worked out only for display.
-					final int newTemperatureValue = temperatureUnit.equals("C") ? entry.getTemperatureValue() : TemperatureUtils
-							.centigradeToFahrenheit(entry.getTemperatureValue());
+					// The timer thread only paces the steps; the entry is changed on the main
+					// thread, which also reads and saves it, and where views may be touched.
 					new Handler(Looper.getMainLooper()).post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
+							int value = 0;
+							switch (updateType)
+							{
+							case UDDATE_TYPE_ADD:
+								value = entry.getTemperatureValue() + 1;
+								break;
+							case UPDATE_TYPE_REDUCE:
+								value = entry.getTemperatureValue() - 1;
+								break;
+							}
+							entry.setTemperatureValue(value);
+							// Values are kept in Celsius; Fahrenheit is worked out only for display.
+							final int newTemperatureValue = temperatureUnit.equals("C") ? entry.getTemperatureValue() : TemperatureUtils
+									.centigradeToFahrenheit(entry.getTemperatureValue());
 							temperatureView.setText(String.valueOf(newTemperatureValue) + "°" + temperatureUnit);
 							// checkClickEnable stops the repeat once a limit is reached, so the
 							// value can pass a limit by at most the ticks already queued.
@@ -345,9 +345,9 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 						startUpdateTemp(UDDATE_TYPE_ADD, recordInfo, entry, temperatureUnit, temperatureView, itemLayout);
 						break;
 					}
-					// Only ACTION_UP stops the repeat; a cancelled gesture keeps counting until a
-					// limit is hit, the other button is used or the fragment is destroyed.
+					// A release or a cancelled gesture stops the repeat.
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 					{
 						stopUpdateTemp();
 						break;
@@ -372,6 +372,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 						break;
 					}
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 					{
 						stopUpdateTemp();
 						break;
