@@ -27,8 +27,8 @@ public class AsistActivity extends Activity{
 		}
 	}
 	
-	public static void setOnActivityResultListener(OnActivityResultCallback paramOnActivityResultListener) {
-		mOnActivityResultListener = paramOnActivityResultListener;
+	public static void setOnActivityResultListener(OnActivityResultCallback listener) {
+		mOnActivityResultListener = listener;
 	}
 	   
 	@Override

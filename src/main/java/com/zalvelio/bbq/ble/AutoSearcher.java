@@ -40,7 +40,7 @@ public class AutoSearcher {
 	private OnDeviceConnectListener connListener = new OnDeviceConnectListener() {
 		
 		@Override
-		public void onConnect(int code, BluetoothDeviceSearchResult paramBluetoothDeviceSearchResult) {
+		public void onConnect(int code, BluetoothDeviceSearchResult result) {
 			// -1: connection failed
 			if(code == -1){
 				LogPrinter.i("connListener DEVICE_CONNECT_FAIL isAutoSearch:" + isAutoSearch);
@@ -111,15 +111,15 @@ public class AutoSearcher {
 			
 			@Override
 			public void onSearch(int code,
-					BluetoothDeviceSearchResult paramBluetoothDeviceSearchResult) {
+					BluetoothDeviceSearchResult result) {
 				switch (code) {
 				// device found
 				case 1:
 					// The isConnecting check keeps two matching scan results from both starting a
 					// connect.
-					if(!isConnecting && isFindDevice(paramBluetoothDeviceSearchResult)){
+					if(!isConnecting && isFindDevice(result)){
 						BLEManager.getInstance().stopSearch();
-						connectDevice(paramBluetoothDeviceSearchResult);
+						connectDevice(result);
 					}
 				    break;
 				// search ended, search again shortly
@@ -156,7 +156,7 @@ public class AutoSearcher {
  		BLEManager.getInstance().connect(result,  new OnDeviceConnectListener() {
 			
 			@Override
-			public void onConnect(int code, BluetoothDeviceSearchResult paramBluetoothDeviceSearchResult) {
+			public void onConnect(int code, BluetoothDeviceSearchResult result) {
 				// The flag is cleared on any result; only -1 (failed) starts a new search.
 				isConnecting = false;
 				if(code == -1){

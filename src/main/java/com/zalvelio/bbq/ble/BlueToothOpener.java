@@ -1,6 +1,7 @@
 package com.zalvelio.bbq.ble;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.zalvelio.bbq.ble.callback.OnActivityResultCallback;
@@ -48,9 +49,9 @@ public class BlueToothOpener implements OnActivityResultCallback {
 	}
 	
 	@Override
-	public void onStartActivity(Activity paramActivity) {
-		Intent localIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-		paramActivity.startActivityForResult(localIntent,REQUEST_ENABLE_BT);
+	public void onStartActivity(Activity activity) {
+		Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+		activity.startActivityForResult(intent,REQUEST_ENABLE_BT);
 	}
 	
 	@Override
