@@ -19,10 +19,10 @@ public class SaveUtils {
 	 * first seeds the defaults if nothing is stored, so the first add comes after the default
 	 * records.
 	 */
-	public static void addRecord(Context context, RecordInfo info, boolean flag1,boolean flag2) {
+	public static void addRecord(Context context, RecordInfo info, boolean isChannel2,boolean isChannel3) {
 		SharedPreferences sp = context.getSharedPreferences("BBQ_PREFERENCE", Context.MODE_PRIVATE);
 
-		String record = scanDefaultRecord(context,flag1,flag2);
+		String record = scanDefaultRecord(context,isChannel2,isChannel3);
 
 		StringBuffer bf = new StringBuffer();
 		bf.append(record);
@@ -47,11 +47,11 @@ public class SaveUtils {
 		Editor editor = sp.edit();
 		Log.d("bbq", "档案:" + bf.toString());
 		String key = null;
-		// flag1 takes priority over flag2: flag1 selects CHANNEL2, flag2 alone selects CHANNEL3,
-		// and neither selects the base key. The same mapping must stay identical in addRecordList
+		// isChannel2 takes priority over isChannel3: isChannel2 selects CHANNEL2, isChannel3 alone
+		// selects CHANNEL3, and neither selects the base key. The same mapping must stay identical in addRecordList
 		// and scanDefaultRecord, or records are written under one key and read from another.
-		if(!flag1){
-			if(flag2){
+		if(!isChannel2){
+			if(isChannel3){
 				key = "KEY_RECORD_CHANNEL3";
 			}else {
 				key = "KEY_RECORD";
@@ -69,7 +69,7 @@ public class SaveUtils {
 	 * Replaces the whole stored list for the channel, in the same format scanDefaultRecord reads.
 	 * An empty list stores "", and the next scan then restores the defaults.
 	 */
-	public static void addRecordList(Context context, List<RecordInfo> recordList,boolean flag1,boolean flag2) {
+	public static void addRecordList(Context context, List<RecordInfo> recordList,boolean isChannel2,boolean isChannel3) {
 		SharedPreferences sp = context.getSharedPreferences("BBQ_PREFERENCE", Context.MODE_PRIVATE);
 
 		StringBuffer bf = new StringBuffer();
@@ -97,8 +97,8 @@ public class SaveUtils {
 		Editor editor = sp.edit();
 		Log.d("bbq", "档案:" + bf.toString());
 		String key = null;
-		if(!flag1){
-			if(flag2){
+		if(!isChannel2){
+			if(isChannel3){
 				key = "KEY_RECORD_CHANNEL3";
 			}else {
 				key = "KEY_RECORD";
@@ -114,13 +114,13 @@ public class SaveUtils {
 	 * Parses the stored records for the channel and appends them to recordList. If recordList is
 	 * null, a new list is filled but never returned, so the caller sees nothing.
 	 */
-	public static void setupRecordList(Context context, List<RecordInfo> recordList,boolean flag1,boolean flag2) {
+	public static void setupRecordList(Context context, List<RecordInfo> recordList,boolean isChannel2,boolean isChannel3) {
 
 		if (recordList == null) {
 			recordList = new ArrayList<RecordInfo>();
 		}
 
-		String recordsStr = scanDefaultRecord(context,flag1,flag2);
+		String recordsStr = scanDefaultRecord(context,isChannel2,isChannel3);
 		System.out.println("recordLine:" + recordsStr);
 
 		String[] recordLines = recordsStr.split("\u222e");
@@ -160,11 +160,11 @@ public class SaveUtils {
 	/***
 	 * 获取默认档案记录
 	 */
-	public static String scanDefaultRecord(Context context, boolean flag1,boolean flag2){
+	public static String scanDefaultRecord(Context context, boolean isChannel2,boolean isChannel3){
 		SharedPreferences sp = context.getSharedPreferences("BBQ_PREFERENCE", Context.MODE_PRIVATE);
 		String key = null;
-		if(!flag1){
-			if(flag2){
+		if(!isChannel2){
+			if(isChannel3){
 				key = "KEY_RECORD_CHANNEL3";
 			}else {
 				key = "KEY_RECORD";
@@ -264,7 +264,7 @@ public class SaveUtils {
 		return recordLine;
 	}
 
-	public static void setCurRecordInfo(Context context, RecordInfo recordInfo, boolean flag1, boolean flag2) {
+	public static void setCurRecordInfo(Context context, RecordInfo recordInfo, boolean isChannel2, boolean isChannel3) {
 		SharedPreferences sp = context.getSharedPreferences("BBQ_PREFERENCE", Context.MODE_PRIVATE);
 
 		StringBuffer bf = new StringBuffer();
@@ -284,8 +284,8 @@ public class SaveUtils {
 		Editor editor = sp.edit();
 		Log.d("bbq", "当前档案:" + bf.toString());
 		String key = null;
-		if(!flag1){
-			if(flag2){
+		if(!isChannel2){
+			if(isChannel3){
 				key = "KEY_CURRENT_RECORD_CHANNEL3";
 			}else {
 				key = "KEY_CURRENT_RECORD";
@@ -301,11 +301,11 @@ public class SaveUtils {
 	 * Returns null if nothing is stored or the string does not have exactly three "@" fields,
 	 * including a record whose entry list is empty.
 	 */
-	public static RecordInfo getCurRecordInfo(Context context, boolean flag1, boolean flag2) {
+	public static RecordInfo getCurRecordInfo(Context context, boolean isChannel2, boolean isChannel3) {
 		SharedPreferences sp = context.getSharedPreferences("BBQ_PREFERENCE", Context.MODE_PRIVATE);
 		String key = null;
-		if(!flag1){
-			if(flag2){
+		if(!isChannel2){
+			if(isChannel3){
 				key = "KEY_CURRENT_RECORD_CHANNEL3";
 			}else {
 				key = "KEY_CURRENT_RECORD";
