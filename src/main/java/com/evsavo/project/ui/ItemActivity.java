@@ -52,7 +52,7 @@ public class ItemActivity extends FragmentActivity {
             fragment = new AuthorizeFragment();
         } else if ("SET_CHANNEL_SELECT".equals(item)) {
             ChannelSelectFragment f = new ChannelSelectFragment();
-            f.setType(getIntent().getIntExtra("KEY_CHANNEL_SELECT_EXTRA_TYPE_PAGE", 0));
+            f.setType(getIntent().getIntExtra("KEY_CHANNEL_SELECT_EXTRA_TYPE_PAGE", ChannelSelectFragment.TYPE_PAGE_RECORD));
             fragment = f;
         } else {
             finish();

@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
     private LinearLayout mActionMiddleLayout;
     private LinearLayout mActionRightLayout;
     private LinearLayout mCustomLayout;
-    protected View fragment;
+    protected View mRootView;
     
     
     @Override
@@ -59,19 +59,18 @@ public abstract class BaseFragment extends Fragment {
         
         // The shell layout is picked by isActionBar(); without an action bar the bar ids are
         // absent, findViewById returns null and the guarded setters below do nothing.
-        fragment = LayoutInflater.from(getActivity()).inflate(isActionBar() ? R.layout.fragment_action_bar : R.layout.fragment_no_action_bar, null);
+        mRootView = LayoutInflater.from(getActivity()).inflate(isActionBar() ? R.layout.fragment_action_bar : R.layout.fragment_no_action_bar, null);
         View content = LayoutInflater.from(getActivity()).inflate(getLayoutId(), null);
-        FrameLayout layout = (FrameLayout) fragment.findViewById(R.id.layout_content);
-        // The content frame is cleared first so only the subclass layout sits in it; -1, -1 is
-        // MATCH_PARENT for both width and height.
+        FrameLayout layout = (FrameLayout) mRootView.findViewById(R.id.layout_content);
+        // The content frame is cleared first so only the subclass layout sits in it.
         layout.removeAllViews();
-        layout.addView(content, -1, -1);
+        layout.addView(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The action bar is bound before initView so subclasses can call the setActionBar helpers
         // from initView.
-        initActionBar(fragment);
+        initActionBar(mRootView);
         initView(content);
         isCreated = true;
-        return fragment;
+        return mRootView;
     }
 
     protected void initActionBar(View view) {
@@ -129,14 +128,14 @@ public abstract class BaseFragment extends Fragment {
     protected void setActionBarMiddle(View view) {
         if (mActionMiddleLayout != null) {
             mActionMiddleLayout.removeAllViews();
-            mActionMiddleLayout.addView(view, -1, -1);
+            mActionMiddleLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
     protected void setActionBarRight(View view) {
         if (mActionRightLayout != null) {
             mActionRightLayout.removeAllViews();
-            mActionRightLayout.addView(view, -1, -1);
+            mActionRightLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -148,14 +147,14 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Requires onCreateView to have run with the action bar shell, since mDefaultLayout and
-     * fragment are used unchecked. The custom view is added only on the first call; later calls
+     * mRootView are used unchecked. The custom view is added only on the first call; later calls
      * only show the existing custom layout and ignore the view passed in.
      */
     protected void enableCustomActionBar(View customView) {
         mDefaultLayout.setVisibility(View.GONE);
         if (mCustomLayout == null) {
-            mCustomLayout = (LinearLayout) fragment.findViewById(R.id.action_bar_custom_layout);
-            mCustomLayout.addView(customView, -1, -1);
+            mCustomLayout = (LinearLayout) mRootView.findViewById(R.id.action_bar_custom_layout);
+            mCustomLayout.addView(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         mCustomLayout.setVisibility(View.VISIBLE);
     }

@@ -151,10 +151,9 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
         if (recordInfo == null) {
             return;
         }
-        int defaultInt = recordInfo.getDefault();
         // When Default is 1 the name holds a string resource id in text form, e.g. "2131230720",
         // so it is parsed and passed to setText(int). Otherwise it is shown as literal text.
-        if (defaultInt == 1) {
+        if (recordInfo.getDefault() == 1) {
             item_tv_channel1.setText(Integer.valueOf(recordInfo.getName()));
         } else {
             item_tv_channel1.setText(recordInfo.getName());
@@ -169,8 +168,7 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
         if (recordInfo == null) {
             return;
         }
-        int defaultInt = recordInfo.getDefault();
-        if (defaultInt == 1) {
+        if (recordInfo.getDefault() == 1) {
             item_tv_channel2.setText(Integer.valueOf(recordInfo.getName()));
         } else {
             item_tv_channel2.setText(recordInfo.getName());
@@ -186,7 +184,7 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
         // string is appended after the degree sign, e.g. 100 becomes "212°F" when the unit is "F".
         int temToView = "C".equals(RunningPool.getInstance().getTemUnix(getActivity())) ? temp : TemperatureUtils
                 .centigradeToFahrenheit(temp);
-        item_tv_channel1.setText(String.valueOf(temToView) + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
+        item_tv_channel1.setText(temToView + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
     }
     
     /**
@@ -196,7 +194,7 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
         int temp = RunningPool.getInstance().getTemperatureChannel2(getActivity());
         int temToView = "C".equals(RunningPool.getInstance().getTemUnix(getActivity())) ? temp : TemperatureUtils
                 .centigradeToFahrenheit(temp);
-        item_tv_channel2.setText(String.valueOf(temToView) + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
+        item_tv_channel2.setText(temToView + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
     }
 
     /**
@@ -221,8 +219,7 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
         if (recordInfo == null) {
             return;
         }
-        int defaultInt = recordInfo.getDefault();
-        if (defaultInt == 1) {
+        if (recordInfo.getDefault() == 1) {
             item_tv_channel3.setText(Integer.valueOf(recordInfo.getName()));
         } else {
             item_tv_channel3.setText(recordInfo.getName());
@@ -236,7 +233,7 @@ public class ChannelSelectFragment extends BaseFragment implements View.OnClickL
         int temp = RunningPool.getInstance().getTemperatureChannel3(getActivity());
         int temToView = "C".equals(RunningPool.getInstance().getTemUnix(getActivity())) ? temp : TemperatureUtils
                 .centigradeToFahrenheit(temp);
-        item_tv_channel3.setText(String.valueOf(temToView) + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
+        item_tv_channel3.setText(temToView + "°" + RunningPool.getInstance().getTemUnix(getActivity()));
     }
     
     /**

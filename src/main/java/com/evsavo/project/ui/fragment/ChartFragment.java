@@ -33,7 +33,7 @@ public class ChartFragment extends BaseFragment {
      * A single listener is registered for one channel in initData and removed from the same
      * channel in onDestroy.
      */
-    private MainApplication.OnTempChangeListener l = new MainApplication.OnTempChangeListener() {
+    private MainApplication.OnTempChangeListener mTempChangeListener = new MainApplication.OnTempChangeListener() {
         @Override
         public void onNewTemp(TempInfo tempInfo) {
             // Callbacks may arrive before initView has bound the chart; they are dropped until
@@ -104,11 +104,11 @@ public class ChartFragment extends BaseFragment {
         // setChannel2(false) and setChannel3(true). The same flags must stay unchanged until
         // onDestroy so the matching list is unsubscribed.
         if (isChannel2) {
-            app.regOnTempChangeListenerChannel2(l);
+            app.regOnTempChangeListenerChannel2(mTempChangeListener);
         }else if(isChannel3){
-            app.regOnTempChangeListenerChannel3(l);
+            app.regOnTempChangeListenerChannel3(mTempChangeListener);
         }else{
-            app.regOnTempChangeListenerChannel1(l);
+            app.regOnTempChangeListenerChannel1(mTempChangeListener);
         }
     }
 
@@ -123,11 +123,11 @@ public class ChartFragment extends BaseFragment {
         super.onDestroy();
         MainApplication app = (MainApplication) getActivity().getApplication();
         if (isChannel2) {
-            app.removeOnTempChangeListenerChannel2(l);
+            app.removeOnTempChangeListenerChannel2(mTempChangeListener);
         }else if(isChannel3){
-            app.removeOnTempChangeListenerChannel3(l);
+            app.removeOnTempChangeListenerChannel3(mTempChangeListener);
         }else{
-            app.removeOnTempChangeListenerChannel1(l);
+            app.removeOnTempChangeListenerChannel1(mTempChangeListener);
         }
     }
 }

@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         // other code restarts the reset timer and clears the saved device so the next launch does
         // not reconnect to it.
         @Override
-        public void onConnect(final int code, BluetoothDeviceSearchResult mBleResult) {
+        public void onConnect(final int code, BluetoothDeviceSearchResult result) {
 
             // 连接成功
             if (code == 0) {
@@ -467,13 +467,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
     }
 
     private void updateTimerCountDefaultSet() {
-        long channel1Temp = RunningPool.getInstance().getTimeToSecond(getActivity());
-        long channel2Temp = RunningPool.getInstance().getTimeToSecondChannel2(getActivity());
-        long channel3Temp = RunningPool.getInstance().getTimeToSecondChannel3(getActivity());
+        long channel1Seconds = RunningPool.getInstance().getTimeToSecond(getActivity());
+        long channel2Seconds = RunningPool.getInstance().getTimeToSecondChannel2(getActivity());
+        long channel3Seconds = RunningPool.getInstance().getTimeToSecondChannel3(getActivity());
         // The stored seconds arrive as long values and are narrowed to int for the holders.
-        channel1.timerCountHolder.temp = (int) channel1Temp;
-        channel2.timerCountHolder.temp = (int) channel2Temp;
-        channel3.timerCountHolder.temp = (int) channel3Temp;
+        channel1.timerCountHolder.temp = (int) channel1Seconds;
+        channel2.timerCountHolder.temp = (int) channel2Seconds;
+        channel3.timerCountHolder.temp = (int) channel3Seconds;
         System.out.println("channel1.timerCountHolder.temp:" + channel1.timerCountHolder.temp
                 + " ,channel2.timerCountHolder.temp:" + channel2.timerCountHolder.temp);
         System.out.println("zyh add channel3.timerCountHolder.temp:" + channel3.timerCountHolder.temp);
@@ -736,7 +736,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         item_tv_temp.setBackgroundColor(Color.TRANSPARENT);
         item_tv_time.setBackgroundColor(Color.TRANSPARENT);
 
-        ((TextView) view).setBackgroundResource(R.color.color_app_normal);
+        view.setBackgroundResource(R.color.color_app_normal);
         ((TextView) view).setTextColor(Color.BLACK);
     }
 

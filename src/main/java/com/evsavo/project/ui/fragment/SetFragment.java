@@ -75,16 +75,15 @@ public class SetFragment extends BaseFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.set_record_item:
-			// The page type tells the channel-select page which setting to edit: 0 record, 1
-			// temperature, 2 timing.
-			showChannelSelect(0);
+			// The page type tells the channel-select page which setting to edit.
+			showChannelSelect(ChannelSelectFragment.TYPE_PAGE_RECORD);
 			break;
 
 		case R.id.set_temperature_item:
-			showChannelSelect(1);
+			showChannelSelect(ChannelSelectFragment.TYPE_PAGE_TEMP);
 			break;
 		case R.id.set_timing_item:
-			showChannelSelect(2);
+			showChannelSelect(ChannelSelectFragment.TYPE_PAGE_TIME);
 			break;
 		case R.id.set_ring_item:
 			showItem("SET_RING");

@@ -128,14 +128,14 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 		this.setActionBarLeftOnChickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((MainActivity)getActivity()).showOrHideMenu();
 			}
 		});
 		this.mLocationView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getLocation();
 				
 			}
@@ -145,7 +145,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	protected void initData(Bundle arg0) {
+	protected void initData(Bundle savedInstanceState) {
 		updateTem();
 	}
 	
@@ -282,7 +282,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 					mShareView.setVisibility(View.VISIBLE);
 					mShareView.startShare(mShareBitmap);
 					dialog.cancel();
-				};
+				}
 			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -491,7 +491,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(null != mCamera){
 			mCamera.stopPreview();
 			mCamera.release();
@@ -532,7 +532,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 		cancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				reset();
 			}
 		});
@@ -542,7 +542,7 @@ public class TakePhotoFragment extends BaseFragment implements OnClickListener, 
 		share.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mShareView.share();
 			}
 		});

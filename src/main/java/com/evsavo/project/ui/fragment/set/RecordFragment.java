@@ -236,7 +236,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 							// Values are kept in Celsius; Fahrenheit is worked out only for display.
 							final int newTemperatureValue = temperatureUnit.equals("C") ? entry.getTemperatureValue() : TemperatureUtils
 									.centigradeToFahrenheit(entry.getTemperatureValue());
-							temperatureView.setText(String.valueOf(newTemperatureValue) + "°" + temperatureUnit);
+							temperatureView.setText(newTemperatureValue + "°" + temperatureUnit);
 							// checkClickEnable stops the repeat once a limit is reached, so the
 							// value can pass a limit by at most the ticks already queued.
 							checkClickEnable(recordInfo, entry, itemLayout);
@@ -330,7 +330,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 						.getString(entry.getName()));
 			}
 			final TextView temperatureView = (TextView) itemLayout.findViewById(R.id.record_set_temperature_value);
-			temperatureView.setText(String.valueOf(temperatureUnit.equals("C") ? entry.getTemperatureValue()
+			temperatureView.setText((temperatureUnit.equals("C") ? entry.getTemperatureValue()
 					: TemperatureUtils.centigradeToFahrenheit(entry.getTemperatureValue()))
 					+ "°" + temperatureUnit);
 			itemLayout.findViewById(R.id.record_set_temperature_add).setOnTouchListener(new View.OnTouchListener()
@@ -415,7 +415,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			{
 				itemLayout.setBackgroundResource(0);
 			}
-			mRecordItemLayout.addView(itemLayout, -1, -1);
+			mRecordItemLayout.addView(itemLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			checkClickEnable(recordInfo, entry, itemLayout);
 		}
 	}
@@ -508,12 +508,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				}
 				else
 				{
-					List<RecordEntry> recordList = new ArrayList<RecordEntry>();
+					List<RecordEntry> recordEntrys = new ArrayList<RecordEntry>();
 					for (int i = 0; i < 4; i++)
 					{
-						recordList.add(new RecordEntry(R.string.record_setting_temperature, 100, 100, i == 0 ? 1 : 0));
+						recordEntrys.add(new RecordEntry(R.string.record_setting_temperature, 100, 100, i == 0 ? 1 : 0));
 					}
-					RecordInfo recordInfo = new RecordInfo(recordNameEdit.getText().toString(), recordList, 0);
+					RecordInfo recordInfo = new RecordInfo(recordNameEdit.getText().toString(), recordEntrys, 0);
 					mListRecord.add(recordInfo);
 					if(isChannel2)
 					{

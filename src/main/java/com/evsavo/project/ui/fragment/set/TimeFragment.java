@@ -97,7 +97,6 @@ public class TimeFragment extends BaseFragment{
      */
     @Override
     protected void initData(Bundle savedInstanceState) {
-        String[] times;
         String time;
         if (isChannel2) {
             time = RunningPool.getInstance().getTimeChannel2(getActivity());
@@ -109,18 +108,18 @@ public class TimeFragment extends BaseFragment{
 
         // The stored value is expected as "h,m,s", for example "1,30,0". A string with fewer than
         // two commas makes the index reads below throw.
-        times = time.split(",");
+        String[] times = time.split(",");
 
         // indexOf compares whole strings, so a padded part such as "05" does not match "5".
-        int firstPosition = mHours.indexOf(times[0]);
-        int secondPosition = mMinutes.indexOf(times[1]);
-        int thirdPosition = mSeconds.indexOf(times[2]);
+        int hourPosition = mHours.indexOf(times[0]);
+        int minutePosition = mMinutes.indexOf(times[1]);
+        int secondPosition = mSeconds.indexOf(times[2]);
 
         // A part that is not found selects 0, so an unreadable value shows as zero instead of
         // failing.
-        mWheelViewHour.setCurrentItem(firstPosition == -1 ? 0 : firstPosition);
-        mWheelViewMinute.setCurrentItem(secondPosition == -1 ? 0 : secondPosition);
-        mWheelViewSecond.setCurrentItem(thirdPosition == -1 ? 0 : thirdPosition);
+        mWheelViewHour.setCurrentItem(hourPosition == -1 ? 0 : hourPosition);
+        mWheelViewMinute.setCurrentItem(minutePosition == -1 ? 0 : minutePosition);
+        mWheelViewSecond.setCurrentItem(secondPosition == -1 ? 0 : secondPosition);
     }
 
 
@@ -130,16 +129,16 @@ public class TimeFragment extends BaseFragment{
      */
     private void save(){
 
-        String firstNumber = mHours.get(mWheelViewHour.getCurrentItem());
-        String secondNumber = mMinutes.get(mWheelViewMinute.getCurrentItem());
-        String thirdNumber = mSeconds.get(mWheelViewSecond.getCurrentItem());
+        String hour = mHours.get(mWheelViewHour.getCurrentItem());
+        String minute = mMinutes.get(mWheelViewMinute.getCurrentItem());
+        String second = mSeconds.get(mWheelViewSecond.getCurrentItem());
         Log.i("devlog", "TimeFragment isChannel2 =  " + isChannel2 + ", isChannel3 = " + isChannel3);
         if (isChannel2) {
-            RunningPool.getInstance().setTimeChannel2(getActivity(), firstNumber + "," + secondNumber + "," + thirdNumber);
+            RunningPool.getInstance().setTimeChannel2(getActivity(), hour + "," + minute + "," + second);
         } else if (isChannel3){
-            RunningPool.getInstance().setTimeChannel3(getActivity(), firstNumber + "," + secondNumber + "," + thirdNumber);
+            RunningPool.getInstance().setTimeChannel3(getActivity(), hour + "," + minute + "," + second);
         } else {
-            RunningPool.getInstance().setTime(getActivity(), firstNumber + "," + secondNumber + "," + thirdNumber);
+            RunningPool.getInstance().setTime(getActivity(), hour + "," + minute + "," + second);
         }
 
         SetChangeBroadCast.sendSetBroadcast(getActivity(), "com.evsavo.project.TIME_CHANGE");
