@@ -178,8 +178,7 @@ public class ChartView extends View {
         mTextPaint.setStrokeCap(Paint.Cap.ROUND);
 
         mBgPaint = new Paint();
-        DashPathEffect dashPathEffect1 = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
-        mBgPaint.setPathEffect(dashPathEffect1);
+        mBgPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 1));
         mBgPaint.setColor(getResources().getColor(R.color.bg_divide_line));
         mBgPaint.setStrokeJoin(Paint.Join.ROUND);
         mBgPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -187,8 +186,7 @@ public class ChartView extends View {
 
         //假线
         mNullPaint = new Paint();
-        DashPathEffect dashPathEffect2 = new DashPathEffect(new float[]{5, 5, 5, 5}, 5);
-        mNullPaint.setPathEffect(dashPathEffect2);
+        mNullPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 5));
         mNullPaint.setColor(PAINT_COLOR);
         mNullPaint.setStrokeJoin(Paint.Join.ROUND);
         mNullPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -364,22 +362,22 @@ public class ChartView extends View {
         }
         mTextPaint.getTextBounds(minStr, 0, minStr.length(), mMinBound);
 
-        int xParts = 20;
+        int gridSpacing = 20;
         int xNum, yNum;
 
         // Grid spacing is a fixed 20 px; i starts at 1 so no dashed line lies over the axes.
-        xNum = (mXEndPoint.x - mStartPoint.x) / xParts;
-        yNum = (mStartPoint.y - mYEndPoint.y) / xParts;
+        xNum = (mXEndPoint.x - mStartPoint.x) / gridSpacing;
+        yNum = (mStartPoint.y - mYEndPoint.y) / gridSpacing;
         for (int i = 1; i < xNum; i++) {
             Path xbgPath = new Path();
-            xbgPath.moveTo(mStartPoint.x + i * xParts, mStartPoint.y);
-            xbgPath.lineTo(mYEndPoint.x + i * xParts, mYEndPoint.y);
+            xbgPath.moveTo(mStartPoint.x + i * gridSpacing, mStartPoint.y);
+            xbgPath.lineTo(mYEndPoint.x + i * gridSpacing, mYEndPoint.y);
             mBGPath.addPath(xbgPath);
         }
         for (int i = 1; i < yNum; i++) {
             Path ybgPath = new Path();
-            ybgPath.moveTo(mStartPoint.x, mStartPoint.y - i * xParts);
-            ybgPath.lineTo(mXEndPoint.x, mXEndPoint.y - i * xParts);
+            ybgPath.moveTo(mStartPoint.x, mStartPoint.y - i * gridSpacing);
+            ybgPath.lineTo(mXEndPoint.x, mXEndPoint.y - i * gridSpacing);
             mBGPath.addPath(ybgPath);
         }
 
@@ -459,15 +457,15 @@ public class ChartView extends View {
                         mPointPath.reset();
                         if (!mListPoint.isEmpty()) {
                             for (int i = 0; i < mListPoint.size(); i++) {
-                                Mark mark1 = mListPoint.get(i);
-                                mark1.point.x = (int) (mStartPoint.x + (mark1.time - mStartTime) / 1000 * xUniform);
-                                int y = isC ? mark1.temperature : TemperatureUtils.centigradeToFahrenheit(mark1.temperature);
-                                mark1.point.y = (int) (mStartPoint.y - (y - minY) * yUniform);
-                                Log.d("bbq", "point:" + mark1.point.x + "-" + mark1.point.y);
+                                Mark storedMark = mListPoint.get(i);
+                                storedMark.point.x = (int) (mStartPoint.x + (storedMark.time - mStartTime) / 1000 * xUniform);
+                                int y = isC ? storedMark.temperature : TemperatureUtils.centigradeToFahrenheit(storedMark.temperature);
+                                storedMark.point.y = (int) (mStartPoint.y - (y - minY) * yUniform);
+                                Log.d("bbq", "point:" + storedMark.point.x + "-" + storedMark.point.y);
                                 if (i == 0) {
-                                    mPointPath.moveTo(mark1.point.x, mark1.point.y);
+                                    mPointPath.moveTo(storedMark.point.x, storedMark.point.y);
                                 } else {
-                                    mPointPath.lineTo(mark1.point.x, mark1.point.y);
+                                    mPointPath.lineTo(storedMark.point.x, storedMark.point.y);
                                 }
                             }
                         }

@@ -132,10 +132,10 @@ public class MyProgressView extends View {
         newProgress = false;
         isAnim = true;
 
-        float temp;
+        float targetDegree;
         // Map the current temperature onto the dial angle, clamped to [60, TOTAL_DEGREE]
         if (currTemprature >= mTotalTemperature) {
-            temp = 60f;
+            targetDegree = 60f;
         } else {
 
             float range = 290f;
@@ -149,21 +149,21 @@ public class MyProgressView extends View {
                 steps = range * currTemprature / mTotalTemperature;
             }
 
-            temp = TOTAL_DEGREE - steps;
+            targetDegree = TOTAL_DEGREE - steps;
 
         }
 
-        if (temp < 60f) {
-            temp = 60f;
-        }else if(temp>TOTAL_DEGREE){
-            temp=TOTAL_DEGREE;
+        if (targetDegree < 60f) {
+            targetDegree = 60f;
+        }else if(targetDegree>TOTAL_DEGREE){
+            targetDegree=TOTAL_DEGREE;
         }
 
         // The target is updated before the worker starts, so a later call compares against the new
         // target, not the partly drawn angle.
-        if (mCurDegrss < temp) {
-            final float value = temp - mCurDegrss;
-            mCurDegrss = temp;
+        if (mCurDegrss < targetDegree) {
+            final float value = targetDegree - mCurDegrss;
+            mCurDegrss = targetDegree;
             new Thread() {
                 @Override
                 public void run() {
@@ -206,9 +206,9 @@ public class MyProgressView extends View {
                     });
                 }
             }.start();
-        } else if (mCurDegrss > temp) {
-            final float value = mCurDegrss - temp;
-            mCurDegrss = temp;
+        } else if (mCurDegrss > targetDegree) {
+            final float value = mCurDegrss - targetDegree;
+            mCurDegrss = targetDegree;
             new Thread() {
                 @Override
                 public void run() {
@@ -247,9 +247,9 @@ public class MyProgressView extends View {
             }.start();
         } else {
             // Equal angle: no animation, just a redraw.
-            degrss = temp;
+            degrss = targetDegree;
 
-            mCurDegrss = temp;
+            mCurDegrss = targetDegree;
 
             postInvalidate();
             isAnim = false;

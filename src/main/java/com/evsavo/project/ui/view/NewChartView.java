@@ -52,8 +52,8 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 	private int mXLength;
 	private int mYLength;
 
-	private int mXUnit = 5;
-	private int mYUnit = 5;
+	private int mXUnit = FRIST_UNIT;
+	private int mYUnit = FRIST_UNIT;
 
 	private OnInitDoneListener listener;
 
@@ -159,8 +159,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 		mTextPaint.setStrokeCap(Paint.Cap.ROUND);
 
 		mBgPaint = new Paint();
-		DashPathEffect dashPath = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
-		mBgPaint.setPathEffect(dashPath);
+		mBgPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 1));
 		mBgPaint.setColor(getResources().getColor(R.color.bg_divide_line));
 		mBgPaint.setStrokeJoin(Paint.Join.ROUND);
 		mBgPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -175,8 +174,7 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
 		mPointPaint.setStrokeCap(Paint.Cap.ROUND);
 
 		mNullPaint = new Paint();
-		DashPathEffect nullPath = new DashPathEffect(new float[]{5, 5, 5, 5}, 5);
-		mNullPaint.setPathEffect(nullPath);
+		mNullPaint.setPathEffect(new DashPathEffect(new float[]{5, 5, 5, 5}, 5));
 		mNullPaint.setColor(PAINT_COLOR);
 		mNullPaint.setStrokeJoin(Paint.Join.ROUND);
 		mNullPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -194,21 +194,21 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 				viewHeigth - bottomOffset
 						+ (textPaint.descent() - textPaint.ascent()), textPaint);
 
-		int block2 = Math.max(12, (int) (12 * xscale));
-		for (int i = 0; i <= block2; i++) {
+		int gridCount = Math.max(12, (int) (12 * xscale));
+		for (int i = 0; i <= gridCount; i++) {
 			if (i == 0) {
 				continue;
 			}
 
-			float xx = getTimeTextX(i, block2);
+			float gridX = getTimeTextX(i, gridCount);
 
-			if (xx < leftOffset) {
+			if (gridX < leftOffset) {
 				continue;
 			}
 
 			Path path = new Path();
-			path.moveTo(xx, topOffset);
-			path.lineTo(xx, viewHeigth - bottomOffset);
+			path.moveTo(gridX, topOffset);
+			path.lineTo(gridX, viewHeigth - bottomOffset);
 
 			canvas.drawPath(path, bgdashlinePaint);
 
@@ -281,27 +281,27 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
 			Path path = new Path();
 			// 按经过的秒数划分x轴（至少30秒）
-			float xx = w / Math.max(30, (int) ((System.currentTimeMillis() - startTime) / 1000));
+			float pxPerSecond = w / Math.max(30, (int) ((System.currentTimeMillis() - startTime) / 1000));
 
-			float yy = h / fullTemp;
+			float pxPerDegree = h / fullTemp;
 
-			float dd = 0;
-			int d = 0;
+			float pointX = 0;
+			int pointHeight = 0;
 
 			for (int i = 0; i < data.size(); i++) {
 
 				TempInfo info = data.get(i);
 
-				d = (int) (((isCTem ? info.getTemp() : info.getFtemp()) - lowTemp) * yy);
+				pointHeight = (int) (((isCTem ? info.getTemp() : info.getFtemp()) - lowTemp) * pxPerDegree);
 
 				// Integer division drops milliseconds first, so samples within the same second
 				// share an x position.
-				dd = (info.getTime() - startTime) / 1000 * xx + leftOffset;
+				pointX = (info.getTime() - startTime) / 1000 * pxPerSecond + leftOffset;
 
 				if (i == 0) {
-					path.moveTo(dd, h - bottomOffset - d);
+					path.moveTo(pointX, h - bottomOffset - pointHeight);
 				} else {
-					path.lineTo(dd, h - bottomOffset - d);
+					path.lineTo(pointX, h - bottomOffset - pointHeight);
 				}
 
 			}
@@ -311,17 +311,17 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 			// Dashed tail from the newest sample to the right edge at its temperature, marking the
 			// span with no reading yet.
 			Path p = new Path();
-			p.moveTo(dd, h - bottomOffset - d);
-			p.lineTo(w, h - bottomOffset - d);
+			p.moveTo(pointX, h - bottomOffset - pointHeight);
+			p.lineTo(w, h - bottomOffset - pointHeight);
 			canvas.drawPath(p, nullPathPaint);
 
 		} else {
 			// 在y轴中心点绘制虚线
 
 			Path path = new Path();
-			int s = (int) (topOffset + (h - topOffset - bottomOffset) / 2);
-			path.moveTo(leftOffset, s);
-			path.lineTo(w - rightOffset, s);
+			int centerY = (int) (topOffset + (h - topOffset - bottomOffset) / 2);
+			path.moveTo(leftOffset, centerY);
+			path.lineTo(w - rightOffset, centerY);
 
 			canvas.drawPath(path, nullPathPaint);
 
@@ -329,20 +329,20 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
 			for (int i = lowTemp; i < maxTemp; i += block) {
 
-				float sss = getTempTextY(i);
+				float labelY = getTempTextY(i);
 
 				if (i != lowTemp) {
-					Path pp = new Path();
-					pp.moveTo(leftOffset, sss);
-					pp.lineTo(viewWidth - rightOffset, sss);
+					Path gridPath = new Path();
+					gridPath.moveTo(leftOffset, labelY);
+					gridPath.lineTo(viewWidth - rightOffset, labelY);
 
-					canvas.drawPath(pp, bgdashlinePaint);
+					canvas.drawPath(gridPath, bgdashlinePaint);
 				}
 
 				String t = (i + (isCTem ? "°C" : "°F"));
 
 				canvas.drawText(t, leftOffset - textPaint.measureText(t) - 5,
-						sss, textPaint);
+						labelY, textPaint);
 
 			}
 		}
@@ -356,11 +356,11 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
 		float h = viewHeigth * yscale;
 
-		float yy = h / fullTemp;
+		float pxPerDegree = h / fullTemp;
 
 		// Cast to int truncates the offset, matching the int rounding used for data points in
 		// drawLine so grid lines and samples align.
-		return (h - bottomOffset - (int) ((temp - lowTemp) * yy));
+		return (h - bottomOffset - (int) ((temp - lowTemp) * pxPerDegree));
 	}
 
 	public void setTemperature(TempInfo t) {
@@ -384,7 +384,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 		// Range plus tempMore margin on each side; e.g. low 18, max 30 gives 16, and maxYScale
 		// becomes 1.6, but never below minYScale.
 		fullTemp = maxTemp - lowTemp + tempMore * 2;
-		maxYScale = Math.max(minYScale, (float) fullTemp / 10f);
+		maxYScale = Math.max(minYScale, fullTemp / 10f);
 
 		// Maximum horizontal zoom is one step per elapsed minute, but never below 3.
 		maxXScale = Math.max(3f, (System.currentTimeMillis() - startTime)/1000/60.0f);
@@ -469,17 +469,17 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 		// step that axis by 0.05 regardless of span, until onScaleEnd resets the choice.
 		if (scaleType == SCALETYPE_X_ADD) {
 			xscale += 0.05f;
-			reverseXscale();
+			clampXscale();
 
         }else if (scaleType == SCALETYPE_Y_ADD) {
 			yscale += 0.05f;
-			reverseYscale();
+			clampYscale();
         }else if (scaleType == SCALETYPE_X_LOW) {
 			xscale -= 0.05f;
-			reverseXscale();
+			clampXscale();
         }else if (scaleType == SCALETYPE_Y_LOW) {
 			yscale -= 0.05f;
-			reverseYscale();
+			clampYscale();
 		}else {
 			float xb = detector.getCurrentSpanX() / detector.getPreviousSpanX();// 横向放缩比例
 			float yb = detector.getCurrentSpanY() / detector.getPreviousSpanY();// 纵向放缩的比例
@@ -504,7 +504,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 		return true;
 	}
 
-	private void reverseXscale() {
+	private void clampXscale() {
 		if (xscale > maxXScale) {
 			xscale = maxXScale;
 		} else if (xscale < minXScale) {
@@ -516,7 +516,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 		scrollXC(0);
 	}
 
-	private void reverseYscale() {
+	private void clampYscale() {
 		if (yscale > maxYScale) {
 			yscale = maxYScale;
 		} else if (yscale < minYScale) {
@@ -544,7 +544,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 	}
 
 	@Override
-	public boolean onFling(MotionEvent event, MotionEvent event1,
+	public boolean onFling(MotionEvent e1, MotionEvent e2,
 			float velocityX, float velocityY) {
 		return true;
 	}

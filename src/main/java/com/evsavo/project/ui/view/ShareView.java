@@ -128,7 +128,7 @@ public class ShareView extends LinearLayout {
             intent.setType("image/png");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(context, "com.evsavo.project", file);
             }else {
                 uri = Uri.fromFile(file);
