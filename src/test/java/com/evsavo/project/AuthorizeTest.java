@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProgressDialog;
 
-/** J13: authorize and revoke the Facebook and Twitter accounts */
+/** Authorize and revoke the Facebook and Twitter accounts */
 public class AuthorizeTest extends AppTest {
 
     @Test

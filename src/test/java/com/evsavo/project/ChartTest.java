@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J7: the dial opens the chart of the running channel's readings */
+/** The dial opens the chart of the running channel's readings */
 public class ChartTest extends AppTest {
 
     @Test

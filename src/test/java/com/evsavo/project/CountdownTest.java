@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6 countdown run on the Time tab and J15 the alarm page that rings at zero */
+/** The countdown run on the Time tab and the alarm page that rings at zero */
 public class CountdownTest extends AppTest {
 
     @Test
@@ -77,7 +77,7 @@ public class CountdownTest extends AppTest {
         assertEquals("Start", text(main, R.id.main_start_time_btn));
     }
 
-    /** J15: a saved ringtone whose file is gone rings nothing, and the page still stops */
+    /** A saved ringtone whose file is gone rings nothing, and the page still stops */
     @Test
     public void alarmPageWithAMissingRingtone() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -7,7 +7,7 @@ import com.inuker.bluetooth.library.StandInThermometer;
 
 import org.junit.Test;
 
-/** J3: live temperatures on the home screen */
+/** Live temperatures on the home screen */
 public class HomeTemperatureTest extends AppTest {
 
     private static void assertShown(MainActivity main, int from, int to) {

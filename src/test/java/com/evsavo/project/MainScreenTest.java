@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1: the home screen, the menu with its rotating pictures, switching screens */
+/** The home screen, the menu with its rotating pictures, switching screens */
 public class MainScreenTest extends AppTest {
 
     @Test

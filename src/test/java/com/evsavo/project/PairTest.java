@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J2: pair, bind, unbind, reconnect at start, Bluetooth switched on first */
+/** Pair, bind, unbind, reconnect at start, Bluetooth switched on first */
 public class PairTest extends AppTest {
 
     private static PairActivity openPair(MainActivity main) {

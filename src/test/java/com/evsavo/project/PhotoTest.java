@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import cn.sharesdk.framework.Platform;
 
-/** J14: take a photo with the temperature and place on it and share it */
+/** Take a photo with the temperature and place on it and share it */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoTest.JpegCamera.class)
 public class PhotoTest extends AppTest {

@@ -30,10 +30,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: food records */
+/** Food records */
 public class RecordTest extends AppTest {
 
-    /** J9: pick a record and a doneness, hold + up to the +2 °C limit, reset, add and remove a record */
+    /** Pick a record and a doneness, hold + up to the +2 °C limit, reset, add and remove a record */
     @Test
     public void editsTheRecords() throws Exception {
         ItemActivity page = open(false).get();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J12: the alarm ringtone, from the system's media store (Robolectric's own fake of it) */
+/** The alarm ringtone, from the system's media store (Robolectric's own fake of it) */
 public class RingTest extends AppTest {
 
     @Test

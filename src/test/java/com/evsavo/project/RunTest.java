@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** J4, J5: cooking runs on the home screen towards a target */
+/** Cooking runs on the home screen towards a target */
 public class RunTest extends AppTest {
 
-    /** J4: a run towards Beef well done, 77 °C: elapsed time, dial, alarm page once, Stop ends it */
+    /** A run towards Beef well done, 77 °C: elapsed time, dial, alarm page once, Stop ends it */
     @Test
     public void recordRunRingsAtTheRecordsTarget() throws Exception {
         MainActivity main = startConnected();
@@ -46,7 +46,7 @@ public class RunTest extends AppTest {
         assertEquals("Start", text(main, R.id.main_start_time_btn));
     }
 
-    /** J5: a run towards the set temperature, 30 °C, which is sent to the device as its alert */
+    /** A run towards the set temperature, 30 °C, which is sent to the device as its alert */
     @Test
     public void temperatureRunRingsAtTheSetTarget() throws Exception {
         MainActivity main = startConnected();

@@ -16,10 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: settings */
+/** Settings */
 public class SettingsTest extends AppTest {
 
-    /** J8: menu, Settings, °F: kept, sent to the device, and the home reading turns to °F */
+    /** Menu, Settings, °F: kept, sent to the device, and the home reading turns to °F */
     @Test
     public void unitGoesToTheDeviceAndHome() throws Exception {
         MainActivity main = startConnected();

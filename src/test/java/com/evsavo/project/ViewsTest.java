@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: the views no screen uses draw what they are given */
+/** The views no screen uses draw what they are given */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewsTest extends AppTest {
 

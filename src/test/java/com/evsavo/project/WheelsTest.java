@@ -15,7 +15,7 @@ import com.inuker.bluetooth.library.StandInThermometer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10 target temperature and J11 countdown time on the digit wheels */
+/** The target temperature and the countdown time on the digit wheels */
 public class WheelsTest extends AppTest {
 
     /** a finger drags the wheel until the row is current */
