@@ -48,8 +48,9 @@ public class SaveUtils {
 		Log.d("bbq", "档案:" + bf.toString());
 		String key = null;
 		// isChannel2 takes priority over isChannel3: isChannel2 selects CHANNEL2, isChannel3 alone
-		// selects CHANNEL3, and neither selects the base key. The same mapping must stay identical in addRecordList
-		// and scanDefaultRecord, or records are written under one key and read from another.
+		// selects CHANNEL3, and neither selects the base key. The same mapping must stay identical
+		// in addRecordList and scanDefaultRecord, or records are written under one key and read
+		// from another.
 		if(!isChannel2){
 			if(isChannel3){
 				key = "KEY_RECORD_CHANNEL3";
